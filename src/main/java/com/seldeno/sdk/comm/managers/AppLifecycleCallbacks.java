@@ -1,0 +1,59 @@
+package com.seldeno.sdk.comm.managers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+final class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+    final AppInitializer initializer;
+
+    AppLifecycleCallbacks(AppInitializer initializer) {
+        this.initializer = initializer;
+    }
+
+    public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (initializer.callback != null) {
+            AppInitializer.ActivityCallback callback = initializer.callback;
+        }
+    }
+
+    public final void onActivityStarted(Activity activity) {
+        if (initializer.callback != null) {
+            AppInitializer.ActivityCallback callback = initializer.callback;
+        }
+        AppInitializer.activityCount++;
+    }
+
+    public final void onActivityResumed(Activity activity) {
+        if (initializer.callback != null) {
+            initializer.callback.onResumed(activity);
+        }
+    }
+
+    public final void onActivityPaused(Activity activity) {
+        if (initializer.callback != null) {
+            initializer.callback.onPaused(activity);
+        }
+    }
+
+    public final void onActivityStopped(Activity activity) {
+        AppInitializer.activityCount--;
+        if (initializer.callback != null) {
+            AppInitializer.ActivityCallback callback = initializer.callback;
+        }
+    }
+
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        if (initializer.callback != null) {
+            AppInitializer.ActivityCallback callback = initializer.callback;
+        }
+    }
+
+    public final void onActivityDestroyed(Activity activity) {
+        if (initializer.callback != null) {
+            initializer.callback.onDestroyed(activity);
+        }
+    }
+
+}

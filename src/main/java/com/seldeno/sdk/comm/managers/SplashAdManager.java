@@ -1,0 +1,171 @@
+package com.seldeno.sdk.comm.managers;
+
+import android.content.Context;
+
+import com.seldeno.sdk.ads.splash.ISplashAdListener;
+import com.seldeno.sdk.comm.constants.AdMessage;
+import com.seldeno.sdk.comm.models.Ration;
+import com.seldeno.sdk.comm.pi.ISplashManager;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
+import com.seldeno.sdk.comm.util.TransFormUtil;
+
+import java.lang.ref.SoftReference;
+
+public class SplashAdManager extends AdsConfigManager implements
+		ISplashManager {
+
+	/** 当前广告索引 */
+	private static int currentIndex = 0;
+
+	/** 单例对象 */
+	private static SplashAdManager instance;
+
+	/** 广告位ID */
+	private static String placementId;
+
+	/** 内置ISplashAdListener引用 */
+	private ISplashAdListener splashAdListener = null;
+
+	static {
+		AdsConfigManager.registerManager(2, SplashAdManager.class);
+	}
+
+	/**
+	 * 构造方法
+	 * 
+	 * @param context
+	 *            上下文对象
+	 * @param placementId
+	 *            广告位ID
+	 */
+	private SplashAdManager(SoftReference<Context> context, String placementId) {
+		super(context, placementId);
+		Context mcontext = contextRef.get();
+		if (mcontext != null) {
+			currentIndex = DeviceInfoUtil.getSharedInt(mcontext,
+					"SplashNextIndex", placementId, currentIndex);
+		}
+
+	}
+
+	/**
+	 * 单例获取类实例
+	 * 
+	 * @param context
+	 *            上下文对象
+	 * @param placementIdParam
+	 *            广告位ID
+	 * @return 类实例
+	 */
+	public static SplashAdManager getInstance(SoftReference<Context> context,
+			String placementIdParam) {
+		if (placementId == null || placementId != placementIdParam) {
+			instance = new SplashAdManager(context, placementIdParam);
+			placementId = placementIdParam;
+		}
+		return instance;
+	}
+
+	/**
+	 * 获取下一个Ration对象
+	 * 
+	 * @return Ration对象
+	 */
+	@Override
+	public final Ration nextRation() {
+		synchronized (this) {
+			Ration ration = null;
+			// 自动获取下一个Ration对象
+			if (rationIterator.hasNext()) {
+				ration = rationIterator.next();
+			}
+			if (currentIndex < rations.size()) {
+				ration = rations.get(currentIndex);
+				currentIndex++;
+
+			} else {
+				currentIndex = 0;
+			}
+			fetchConfig();
+			return ration;
+		}
+	}
+
+	/**
+	 * 保存广告索引
+	 */
+	private void fetchConfig() {
+
+		Context context = contextRef.get();
+		if (context == null) {
+			return;
+		}
+		DeviceInfoUtil.putSharedInt(context, "SplashNextIndex", placementId,
+				currentIndex);
+	}
+
+	/**
+	 * 清除缓存
+	 */
+	@Override
+	public final void clear() {
+		synchronized (this) {
+			if (rations != null) {
+				rations.clear();
+				currentIndex = 0;
+				fetchConfig();
+			}
+		}
+	}
+
+	/**
+	 * 判断是否接受此Ration
+	 * 
+	 * @param ration
+	 *            Ration对象
+	 * @return 布尔值
+	 */
+	@Override
+	protected final boolean acceptRation(Ration ration) {
+		if (ration != null) {
+			return 2 == TransFormUtil.STYPE2CTYPE(ration
+					.getServerAdType());
+		}
+		return false;
+	}
+
+	/**
+	 * 广告为空时，调用的抽象方法
+	 */
+	@Override
+	protected final void onNoAd() {
+		if (splashAdListener != null) {
+			splashAdListener.onNoAD(new AdMessage(
+					10000,
+					"\u8bf7\u8054\u7cfb\u8fd0\u8425\u4eba\u5458\u914d\u7f6e\u5e7f\u544a"));
+		}
+	}
+
+	/**
+	 * 设置SplashListener
+	 * 
+	 * @param splashAdListener
+	 *            SplashListener
+	 */
+	@Override
+	public void setSplashAdListener(ISplashAdListener splashAdListener) {
+		this.splashAdListener = splashAdListener;
+
+	}
+
+	/**
+	 * 获取splashAdListener
+	 * 
+	 * @return splashAdListener
+	 */
+	@Override
+	public ISplashAdListener getSplashAdListener() {
+		return splashAdListener;
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.seldeno.sdk.comm.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.seldeno.sdk.comm.activity.RewardVideoActivity;
+import com.seldeno.sdk.comm.models.ADRequestType;
+import com.seldeno.sdk.comm.util.LogUtil;
+
+public class VideoAdView extends BaseAdView {
+	
+    protected VideoAdView() {
+    		super(null, null, null);
+    }
+	
+	/**
+	 * 初始化
+	 */
+	@Override
+	protected final void initView(Context context) {
+		LogUtil.d("initialize RewardVideoAD");
+	}
+
+	@Override
+	protected final void showAd() {
+		Activity host = (Activity)getContext();
+    		if (host == null) {
+    			return;
+    		}
+    		adResponse.getAds().get(0);
+        Intent intent = new Intent(host, RewardVideoActivity.class);
+        host.startActivity(intent);
+	}
+
+	@Override
+	protected String getType() {
+		return ADRequestType.REWARD_VIDEO.type();
+	}
+}
