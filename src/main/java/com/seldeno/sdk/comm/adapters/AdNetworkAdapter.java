@@ -147,6 +147,7 @@ public abstract class AdNetworkAdapter {
 		// On success the request is counted only after handle() starts it; with no adapter the ad
 		// cache is cleared and rotation runs at once with 0.
 		if (null != adapter) {
+			adsLayout.setAdapter(adapter);
 			adapter.handle();
 			adsLayout.countRequests(ration);
 		} else {

@@ -10,7 +10,7 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.c;
+import com.seldeno.sdk.comm.view.BannerView2;
 
 import java.util.Hashtable;
 
@@ -19,15 +19,15 @@ import java.util.Hashtable;
  */
 public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 
-	private c banner = null;
+	private BannerView2 banner = null;
 	private IAdListener iAdListener = null;
 
 	@Override
 	public void load(AdLoadRequest adLoadRequest) {
 		try {
-			// Registers only when class c can be loaded, so a missing class leaves 6001
+			// Registers only when class BannerView2 can be loaded, so a missing class leaves 6001
 			// unregistered and rations of that type fall to unknownAdNetwork.
-			Class.forName("com.seldeno.sdk.comm.view.c");
+			Class.forName("com.seldeno.sdk.comm.view.BannerView2");
 			super.load(adLoadRequest);
 		} catch (ClassNotFoundException e) {
 			LogUtil.e("BannerAdapter load failed e = " + e.toString());
@@ -70,7 +70,7 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 				extraProperty.put("animation", "false");
 				extraProperty.put("width", "640");
 				extraProperty.put("height", "100");
-				banner = new c(activity, ration.getKey1(),
+				banner = new BannerView2(activity, ration.getKey1(),
 						extraProperty);
 				adsLayout.addView(banner);
 				// The listener is attached after addView, so callbacks fired during attachment

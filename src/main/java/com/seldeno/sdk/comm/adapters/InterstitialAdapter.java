@@ -11,22 +11,22 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.d;
+import com.seldeno.sdk.comm.view.InterstitialView2;
 
 import java.util.Hashtable;
 
 /**
- * Registered under adtype 6004 only when class d is loadable.
+ * Registered under adtype 6004 only when class InterstitialView2 is loadable.
  */
 public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener {
 
-	private d interstitialAD = null;
+	private InterstitialView2 interstitialAD = null;
 	private IAdListener iAdListener = null;
 	
 	@Override
 	public void load(AdLoadRequest adLoadRequest) {
 		try {
-			Class.forName("com.seldeno.sdk.comm.view.d");
+			Class.forName("com.seldeno.sdk.comm.view.InterstitialView2");
 			super.load(adLoadRequest);
 		} catch (ClassNotFoundException e) {
 			LogUtil.e("InterstitialAdapter load failed e = " + e.toString());
@@ -67,7 +67,7 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 				extraProperty.put("height", 500 + "");
 				extraProperty.put("animation", "false");
 				// Unlike banner and splash, the listener is set before the view is added.
-				interstitialAD = new d(activity, ration.getKey1(), extraProperty);
+				interstitialAD = new InterstitialView2(activity, ration.getKey1(), extraProperty);
 				interstitialAD.setAggAdListener(InterstitialAdapter.this);
 				adsLayout.addView(interstitialAD);
 			}

@@ -10,22 +10,22 @@ import com.seldeno.sdk.comm.pi.IAdListener;
 import com.seldeno.sdk.comm.pi.IAdListenerManager;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.e;
+import com.seldeno.sdk.comm.view.NativeAdView;
 
 import java.util.Hashtable;
 
 /**
- * Registered under adtype 6003 only when class e is loadable.
+ * Registered under adtype 6003 only when class NativeAdView is loadable.
  */
 public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
 
-	private e nativeAD = null;
+	private NativeAdView nativeAD = null;
 	private IAdListener iAdListener = null;
 
 	@Override
 	public void load(AdLoadRequest adLoadRequest) {
 		try {
-			Class.forName("com.seldeno.sdk.comm.view.e");
+			Class.forName("com.seldeno.sdk.comm.view.NativeAdView");
 			super.load(adLoadRequest);
 		} catch (ClassNotFoundException ex) {
 			LogUtil.e("NativeADAdapter load failed e = " + ex.toString());
@@ -65,7 +65,7 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
 				extraProperty.put("width", 640 + "");
 				extraProperty.put("height", 320 + "");
 				extraProperty.put("animation", "false");
-				nativeAD = new e(activity, ration.getKey1(),
+				nativeAD = new NativeAdView(activity, ration.getKey1(),
 						extraProperty);
 				nativeAD.setAggAdListener(NativeADAdapter.this);
 				// Runs on the UI thread, so nativeAD is null until this has executed.

@@ -12,23 +12,23 @@ import com.seldeno.sdk.comm.pi.ISplashManager;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.g;
+import com.seldeno.sdk.comm.view.SplashView2;
 
 import java.util.Hashtable;
 
 /**
- * Registered under adtype 6002 only when class g is loadable; callbacks go to the
+ * Registered under adtype 6002 only when class SplashView2 is loadable; callbacks go to the
  * ISplashAdListener instead of IAdListener.
  */
 public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 
-	private g splash = null;
+	private SplashView2 splash = null;
 	private ISplashAdListener splashAdListener = null;
 
 	@Override
 	public void load(AdLoadRequest adLoadRequest) {
 		try {
-			Class.forName("com.seldeno.sdk.comm.view.g");
+			Class.forName("com.seldeno.sdk.comm.view.SplashView2");
 			super.load(adLoadRequest);
 		} catch (ClassNotFoundException e) {
 			LogUtil.e("SplashAdapter load failed e = " + e.toString());
@@ -74,7 +74,7 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 				// Tells the splash view the user may skip the ad.
 				extraProperty.put("canSkipAd", "true");
 				extraProperty.put("animation", "false");
-				splash = new g(activity, ration
+				splash = new SplashView2(activity, ration
 						.getKey1(), extraProperty);
 				adsLayout.addView(splash);
 				splash.setAggAdListener(SplashAdapter.this);

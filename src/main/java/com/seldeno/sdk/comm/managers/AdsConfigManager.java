@@ -239,6 +239,24 @@ public abstract class AdsConfigManager {
         return config;
     }
 
+    /**
+     * 是否有本类广告可用的 ration
+     */
+    public final synchronized boolean hasRations() {
+        return rations != null && !rations.isEmpty();
+    }
+
+    /**
+     * 清除本地缓存的配置，下次加载时从服务端拉取
+     */
+    public final void clearAdCache() {
+        Context context = contextRef.get();
+        if (context != null) {
+            context.getSharedPreferences(adKey, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        useCache = true;
+    }
+
     private AdConfig config;
 
     private static SparseArray<Class<? extends AdsConfigManager>> managerTypes = new SparseArray<>();

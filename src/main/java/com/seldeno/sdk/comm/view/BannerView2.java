@@ -22,7 +22,7 @@ import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.util.Hashtable;
 
-public class BannerView2 extends BaseAdView {
+public class BannerView2 extends BaseAdView2 {
 
 	private Context context;
 	private ViewFlipper viewFlipper;

@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
-public class InterstitialView2 extends BaseAdView {
+public class InterstitialView2 extends BaseAdView2 {
 
 	private ImageView adLogo;
 	private Bitmap contentBitmap;

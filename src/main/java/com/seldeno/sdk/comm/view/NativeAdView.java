@@ -22,7 +22,7 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
-public class NativeAdView extends BaseAdView {
+public class NativeAdView extends BaseAdView2 {
 
 	private Bitmap contentBitmap;
 	private ImageView contentImage;

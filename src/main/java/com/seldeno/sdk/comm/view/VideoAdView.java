@@ -8,7 +8,7 @@ import com.seldeno.sdk.comm.activity.RewardVideoActivity;
 import com.seldeno.sdk.comm.models.ADRequestType;
 import com.seldeno.sdk.comm.util.LogUtil;
 
-public class VideoAdView extends BaseAdView {
+public class VideoAdView extends BaseAdView2 {
 	
     protected VideoAdView() {
     		super(null, null, null);

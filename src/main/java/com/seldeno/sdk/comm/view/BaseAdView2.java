@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public abstract class BaseAdView extends RelativeLayout implements IAD {
+public abstract class BaseAdView2 extends RelativeLayout implements IAD {
     public final int defaultErrorCode;
     public final int renderErrorCode;
     protected Handler handler;
@@ -84,7 +84,7 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
     private String placementId;
     private String ip;
 
-    public BaseAdView(Context context, String placementId, Hashtable<String, String> config) {
+    public BaseAdView2(Context context, String placementId, Hashtable<String, String> config) {
         super(context);
         handler = new Handler(Looper.getMainLooper());
         defaultErrorCode = 10000;
@@ -296,7 +296,7 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
                     clickEvent.setStartPoint(new Vec2((int) event.getRawX(), (int) event.getRawY()));
                     clickEvent.setStartTime(System.currentTimeMillis());
 
-                    BaseAdView.this.performClick();
+                    BaseAdView2.this.performClick();
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
@@ -318,8 +318,8 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
                     LogUtil.d("size x: " + event.getX());
                     LogUtil.d("getHistorySize: " + event.getHistorySize());
 
-                    if (BaseAdView.this.adResponse != null && !BaseAdView.this.touchMoved) {
-                        BaseAdView.this.reportClick();
+                    if (BaseAdView2.this.adResponse != null && !BaseAdView2.this.touchMoved) {
+                        BaseAdView2.this.reportClick();
                         if (adListener != null) {
                             adListener.onADClicked();
                         }
@@ -328,7 +328,7 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            return BaseAdView.this.onTouchEvent(event);
+            return BaseAdView2.this.onTouchEvent(event);
         }
     };
 
@@ -404,7 +404,7 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
     final Runnable showAdRunnable = new Runnable() {
         @Override
         public final void run() {
-            BaseAdView.this.showAd();
+            BaseAdView2.this.showAd();
         }
     };
 
@@ -428,5 +428,22 @@ public abstract class BaseAdView extends RelativeLayout implements IAD {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeAllViews();
         }
+    }
+
+    /**
+     * 释放广告：移除自身，停止请求与刷新定时器和线程池
+     */
+    public void destroy() {
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+        if (requestTimer != null) {
+            requestTimer.cancel();
+        }
+        if (reloadTimer != null) {
+            reloadTimer.cancel();
+            reloadTimer = null;
+        }
+        executor.shutdownNow();
     }
 }

@@ -1,0 +1,10 @@
+package com.seldeno.sdk.comm.pi;
+
+/**
+ * KEEP AGGSDK!
+ */
+
+public interface IAD {
+    void getAdContent();
+    void loadNextAd();
+}

@@ -1,0 +1,10 @@
+package com.seldeno.sdk.comm.pi;
+
+/**
+ * KEEP AGGSDK!
+ */
+
+public interface IAdListenerManager {
+    void setAdListener(IAdListener listener);
+    IAdListener getAdListener();
+}

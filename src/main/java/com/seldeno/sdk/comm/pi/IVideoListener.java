@@ -1,0 +1,9 @@
+package com.seldeno.sdk.comm.pi;
+
+/**
+ * KEEP AGGSDK!
+ */
+
+public interface IVideoListener {
+    void showVideo();
+}

@@ -1,0 +1,148 @@
+package com.seldeno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.seldeno.sdk.ads.banner.BannerView;
+import com.seldeno.sdk.ads.interstitial.InterstitialView;
+import com.seldeno.sdk.ads.nativ.NativeADView;
+import com.seldeno.sdk.ads.splash.SplashView;
+import com.seldeno.sdk.comm.managers.ADManager;
+import com.seldeno.sdk.comm.view.BannerView2;
+import com.seldeno.sdk.comm.view.SplashView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 to 5 and 9 on the in-house network, started from ADManager against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InHouseAdsTest extends SdkTestBase {
+
+    private ADManager sdk() {
+        return ADManager.getInstance(activity);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 11, 0));
+    }
+
+    private WebView currentWebView(BannerView banner) {
+        BannerView2 view = (BannerView2) banner.getChildAt(0);
+        return (WebView) ((ViewFlipper) view.getChildAt(0)).getCurrentView();
+    }
+
+    @Test
+    public void htmlBannerIsLoadedIntoTheWebViewAndReported() {
+        BannerView banner = sdk().getBannerView(activity, "banner-html", events);
+        show(banner);
+        waitFor("present", () -> events.has("present"));
+        assertEquals("[receive, present]", events.toString());
+        String html = shadowOf(currentWebView(banner)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<img src='http://app.adserver.example/img/640x100.png'"));
+        assertTrue(html, html.contains("src=\"http://app.adserver.example/track/imp?ad=p-banner-html\""));
+        waitFor("fill and show pings", () -> server.requests("key=banner-html-OTHER-res").size() == 1
+                && server.requests("key=banner-html-OTHER-view").size() == 1);
+    }
+
+    @Test
+    public void parameterBannerClickFiresTrackingAndOpensTheClickUrl() {
+        BannerView banner = sdk().getBannerView(activity, "banner-param", events);
+        show(banner);
+        waitFor("present", () -> events.has("present"));
+        String html = shadowOf(currentWebView(banner)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<a href=\"http://app.adserver.example/landing?ad=p-banner-param&amp;x=__DOWN_X__"));
+
+        tap(currentWebView(banner));
+        waitFor("click", () -> events.has("click"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://app.adserver.example/landing?ad=p-banner-param&x=10&y=10", opened.getDataString());
+        waitFor("click tracking and ping", () -> !server.requests("/track/click?ad=p-banner-param&dx=10&dy=10&ux=12&uy=11").isEmpty()
+                && !server.requests("key=banner-param-OTHER-click").isEmpty());
+    }
+
+    @Test
+    public void splashIsFullScreenWithSkipThatDismisses() {
+        SplashView splash = sdk().getSplashAdView(activity, "splash", events);
+        show(splash);
+        waitFor("present", () -> events.has("present"));
+        SplashView2 view = (SplashView2) splash.getChildAt(0);
+        assertNotNull(((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap());
+        View skip = view.getChildAt(1);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getChildAt(0).getLayoutParams().width);
+
+        skip.performClick();
+        assertEquals("[present, dismiss]", events.toString());
+        assertEquals(0, splash.getChildCount());
+        waitFor("fill ping", () -> !server.requests("key=splash-OTHER-res").isEmpty());
+    }
+
+    @Test
+    public void interstitialShowsImageAndCloseRemovesIt() {
+        InterstitialView interstitial = sdk().getInterstitialView(activity, "interstitial", events);
+        show(interstitial);
+        waitFor("present", () -> events.has("present"));
+        View close = interstitial.findViewById(R.id.dialog_close_btn);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertNotNull(((ImageView) interstitial.findViewById(R.id.content_image)).getDrawable());
+        waitFor("impression tracking", () -> !server.requests("/track/imp?ad=p-interstitial").isEmpty());
+
+        close.performClick();
+        assertTrue(events.toString(), events.has("close"));
+        assertNull(interstitial.getParent());
+        assertTrue(interstitial.isClosed());
+    }
+
+    @Test
+    public void nativeShowsImageAndTitleThenClickAndClose() {
+        NativeADView nativeAd = sdk().getNativeView(activity, "native", events);
+        show(nativeAd);
+        waitFor("present", () -> events.has("present"));
+        assertEquals("Native ad title", ((TextView) nativeAd.findViewById(R.id.displaytitle)).getText().toString());
+        assertEquals(View.VISIBLE, nativeAd.findViewById(R.id.imageContainer).getVisibility());
+
+        ((ViewGroup) nativeAd.findViewById(R.id.displaytitle).getParent()).performClick();
+        waitFor("click ping and landing", () -> !server.requests("key=native-OTHER-click").isEmpty()
+                && shadowOf(activity).peekNextStartedActivity() != null);
+        nativeAd.findViewById(R.id.close_btn).performClick();
+        assertTrue(events.toString(), events.has("close"));
+        assertEquals(0, nativeAd.getChildCount());
+    }
+
+    @Test
+    public void placementWithoutRationOfTheKindEndsInNoAd() {
+        show(sdk().getBannerView(activity, "interstitial-only", events));
+        waitFor("no ad", () -> events.has("noad:10000"));
+        assertTrue(server.requests("POST").isEmpty());
+    }
+
+    @Test
+    public void refusedKeyShowsNothingAndStops() throws Exception {
+        BannerView banner = sdk().getBannerView(activity, "no-such-key", events);
+        show(banner);
+        waitFor("config retried once", () -> server.requests("fresh.s?key=no-such-key").size() == 2);
+        Thread.sleep(1500);
+        waitFor("idle", () -> true);
+        assertEquals(2, server.requests().size());
+        assertEquals(0, banner.getChildCount());
+        assertEquals("[]", events.toString());
+    }
+}
