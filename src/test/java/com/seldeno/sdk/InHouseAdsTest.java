@@ -22,6 +22,7 @@ import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.splash.SplashView;
 import com.seldeno.sdk.comm.managers.ADManager;
+import com.seldeno.sdk.comm.util.StringUtil;
 import com.seldeno.sdk.comm.view.BannerView2;
 import com.seldeno.sdk.comm.view.SplashView2;
 
@@ -59,6 +60,7 @@ public class InHouseAdsTest extends SdkTestBase {
         assertTrue(html, html.contains("src=\"http://app.adserver.example/track/imp?ad=p-banner-html\""));
         waitFor("fill and show pings", () -> server.requests("key=banner-html-OTHER-res").size() == 1
                 && server.requests("key=banner-html-OTHER-view").size() == 1);
+        assertEquals(2, server.requests("&token=" + StringUtil.toMD5(banner.token)).size());
     }
 
     @Test

@@ -56,7 +56,6 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ADManager.getInstance(activity).init(activity);
         server.clear();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     protected void show(View view) {

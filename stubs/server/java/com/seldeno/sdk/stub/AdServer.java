@@ -185,7 +185,9 @@ public final class AdServer {
         config.add("rations", entry.get("rations").deepCopy());
         config.addProperty("width", entry.get("width").getAsString());
         config.addProperty("height", entry.get("height").getAsString());
-        config.add("extra", entry.has("extra") ? entry.get("extra").deepCopy() : new JsonObject());
+        if (entry.has("extra")) {
+            config.add("extra", entry.get("extra").deepCopy());
+        }
         answer.addProperty("status", 200);
         answer.add("data", config);
         return answer;

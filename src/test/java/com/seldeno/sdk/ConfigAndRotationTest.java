@@ -1,0 +1,94 @@
+package com.seldeno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.seldeno.sdk.comm.managers.ADManager;
+import com.seldeno.sdk.comm.managers.AdsConfigManager;
+import com.seldeno.sdk.comm.managers.DefaultAdManager;
+import com.seldeno.sdk.comm.managers.InterstitialAdManager;
+import com.seldeno.sdk.comm.managers.NativeAdManager;
+import com.seldeno.sdk.comm.util.DeviceInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.SoftReference;
+
+/** Job 7: the placement's configuration, its cache, the ration filter and order, and rotation. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigAndRotationTest extends SdkTestBase {
+
+    private SoftReference<Context> ref() {
+        return new SoftReference<>(activity);
+    }
+
+    @Test
+    public void configIsCachedForThreeMinutes() {
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "banner-param");
+        manager.clearAdCache();
+        manager.loadConfig();
+        manager.loadConfig();
+        assertEquals(1, server.requests("fresh.s?key=banner-param").size());
+        assertEquals(30, manager.getConfig().refreshInterval);
+
+        activity.getSharedPreferences("banner-param", Context.MODE_PRIVATE).edit()
+                .putLong("last_config_time", System.currentTimeMillis() - 180000L).commit();
+        manager.loadConfig();
+        assertEquals(2, server.requests("fresh.s?key=banner-param").size());
+    }
+
+    @Test
+    public void configWithoutExtraIsNeitherCachedNorUsed() {
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "no-extra");
+        manager.loadConfig();
+        assertFalse(manager.hasRations());
+        assertNull(activity.getSharedPreferences("no-extra", Context.MODE_PRIVATE).getString("config", null));
+    }
+
+    @Test
+    public void rationsAreFilteredByKindAndSortedByPriority() {
+        AdsConfigManager banners = DefaultAdManager.getInstance(ref(), "sorted");
+        banners.loadConfig();
+        assertEquals("p-banner-html", banners.nextRation().getKey1());
+        assertEquals("p-banner-param", banners.nextRation().getKey1());
+        assertNull(banners.nextRation());
+
+        AdsConfigManager natives = NativeAdManager.getInstance(ref(), "sorted");
+        natives.loadConfig();
+        assertEquals(6003, natives.nextRation().getAdtype());
+    }
+
+    @Test
+    public void rotationIndexIsSavedAndWraps() {
+        DeviceInfoUtil.putSharedInt(activity, "Interstitial", "interstitial-pair", 0);
+        AdsConfigManager manager = InterstitialAdManager.getInstance(ref(), "interstitial-pair");
+        manager.loadConfig();
+        assertEquals("p-interstitial", manager.nextRation().getKey1());
+        assertEquals("p-missing", manager.nextRation().getKey1());
+        assertEquals(2, DeviceInfoUtil.getSharedInt(activity, "Interstitial", "interstitial-pair", -1));
+        assertEquals("p-interstitial", manager.nextRation().getKey1());
+        assertEquals(0, DeviceInfoUtil.getSharedInt(activity, "Interstitial", "interstitial-pair", -1));
+    }
+
+    @Test
+    public void failedRationRollsOverToTheNextOne() {
+        show(ADManager.getInstance(activity).getBannerView(activity, "rollover", events));
+        waitFor("present", () -> events.has("present"));
+        assertEquals("[noad:10000, receive, present]", events.toString());
+        assertTrue(server.requests("\"ads_id\":\"p-banner-param\"").size() == 1);
+    }
+
+    @Test
+    public void rationWithoutAdapterIsSkipped() {
+        show(ADManager.getInstance(activity).getBannerView(activity, "mixed-banner", events));
+        waitFor("present", () -> events.has("present"));
+        assertEquals("[receive, present]", events.toString());
+        assertEquals(1, server.requests("POST").size());
+    }
+}
