@@ -61,6 +61,9 @@ public class InHouseAdsTest extends SdkTestBase {
         waitFor("fill and show pings", () -> server.requests("key=banner-html-OTHER-res").size() == 1
                 && server.requests("key=banner-html-OTHER-view").size() == 1);
         assertEquals(2, server.requests("&token=" + StringUtil.toMD5(banner.token)).size());
+
+        banner.destroy();
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test
