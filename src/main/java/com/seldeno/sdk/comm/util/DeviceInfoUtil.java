@@ -50,9 +50,16 @@ public class DeviceInfoUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
+        return connectedNetwork(context) != null;
+    }
+
+    /**
+     * 当前已连接的网络，没有时为 null
+     */
+    private static NetworkInfo connectedNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info != null && info.isConnected() ? info : null;
     }
 
     public static int getScreenWidth(Context context) {
@@ -92,9 +99,8 @@ public class DeviceInfoUtil {
      * 联网方式：1 WiFi, 2 2G, 3 3G, 4 4G, 5 5G, 0 未知；移动网络按 SIM 所在网络的制式
      */
     public static int getNetworkType(Context context, TelephonyManager telephonyManager) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        NetworkInfo info = connectedNetwork(context);
+        if (info == null) {
             return 0;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
