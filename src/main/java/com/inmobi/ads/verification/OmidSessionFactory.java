@@ -26,6 +26,10 @@ public abstract class OmidSessionFactory {
 
     public abstract boolean isEnabled();
 
+    public static OmidSessionFactory getInstance() {
+        return SessionFactoryHolder.instance;
+    }
+
     private static final class SessionFactoryHolder {
         /**
          * Built when the holder class is first used, giving one lazily created instance.

@@ -1,0 +1,6 @@
+// Stand-in for the InMobi SDK's Destroyable.
+package com.inmobi.ads;
+
+public interface Destroyable {
+    void destroy();
+}
