@@ -57,6 +57,9 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
         if (activity == null) {
             return;
         }
+        // key2 must hold a decimal long; any other text throws NumberFormatException here, before
+        // the UI thread, so the caller rolls over and no banner is created.
+        final long accountID = Long.parseLong(ration.getKey2());
         // SDK init, banner creation and adding the view all run on the UI thread, since they
         // create and attach a view.
         activity.runOnUiThread(new Runnable() {
@@ -68,9 +71,6 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
                 if(PluginManager.getDebugSwitch().getValue()){
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
                 }
-                // key2 must hold a decimal long; any other text throws NumberFormatException
-                // inside this runnable, and no banner is created.
-                long accountID = Long.parseLong(ration.getKey2());
                 mBannerAd = new InMobiBanner(activity, accountID);
                 //设置横幅自动刷新时发生的动画。
                 mBannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);

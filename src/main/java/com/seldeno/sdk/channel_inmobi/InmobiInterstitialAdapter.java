@@ -173,6 +173,9 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 				LogUtil.d("inmobi Interstitial interstitial_____onRequestPayloadCreationFailed");
 			}
 		};
+		// key2 must be a decimal placement id. Anything else throws NumberFormatException here,
+		// before the UI thread, so the caller rolls over.
+		final long placementId = Long.parseLong(ration.getKey2());
 		// The SDK init, the ad construction and the Handler all run on the UI thread. The Handler
 		// therefore binds to the main looper.
 		activity.runOnUiThread(new Runnable() {
@@ -183,9 +186,7 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 				if (PluginManager.getDebugFlag().getValue()) {
 					InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 				}
-				// key2 must be a decimal placement id. Anything else throws NumberFormatException
-				// on the UI thread.
-				mInterstitialAd = new InMobiInterstitial(activity, Long.parseLong(ration.getKey2()), adListener);
+				mInterstitialAd = new InMobiInterstitial(activity, placementId, adListener);
 				mInterstitialAd.load();
 				// The show check is made once, 1000 ms after load() is called. There is no retry.
 				new Handler() {

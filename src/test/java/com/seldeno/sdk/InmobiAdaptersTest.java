@@ -1,0 +1,104 @@
+package com.seldeno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.inmobi.ads.InMobiBanner;
+import com.seldeno.sdk.ads.banner.BannerView;
+import com.seldeno.sdk.ads.interstitial.InterstitialView;
+import com.seldeno.sdk.ads.nativ.NativeADView;
+import com.seldeno.sdk.comm.managers.ADManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Job 8 on InMobi: banner, native and interstitial through ADManager with the InMobi stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InmobiAdaptersTest extends SdkTestBase {
+
+    private ADManager sdk() {
+        return ADManager.getInstance(activity);
+    }
+
+    private void waitForPings(String... events) {
+        waitFor("stats pings", () -> {
+            for (String event : events) {
+                if (server.requests("/tj/sdk?key=inmobi-INMOBI-" + event + "&").size() != 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void bannerFillsDisplaysAndReportsItsClick() {
+        BannerView banner = sdk().getBannerView(activity, "inmobi", events);
+        show(banner);
+        waitFor("present", () -> events.has("present"));
+        ((InMobiBanner) banner.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("[receive, present, click]", events.toString());
+        waitForPings("res", "view", "click");
+    }
+
+    @Test
+    public void nativeShowsTitleDescriptionAndPrimaryView() {
+        NativeADView nativeAd = sdk().getNativeView(activity, "inmobi", events);
+        show(nativeAd);
+        waitFor("present", () -> events.has("present"));
+        assertEquals("InMobi native title", ((TextView) nativeAd.findViewById(R.id.caption)).getText().toString());
+        assertEquals("InMobi native description", ((TextView) nativeAd.findViewById(R.id.content)).getText().toString());
+        ViewGroup container = nativeAd.findViewById(R.id.container_view);
+        assertEquals("InMobi ad", ((TextView) container.getChildAt(0)).getText().toString());
+        container.getChildAt(0).performClick();
+        assertEquals("[receive, present, click]", events.toString());
+        waitForPings("res", "view", "click");
+    }
+
+    @Test
+    public void interstitialShowsOneSecondAfterLoadThenClickAndDismiss() {
+        InterstitialView interstitial = sdk().getInterstitialView(activity, "inmobi", events);
+        show(interstitial);
+        waitFor("loaded", () -> events.list.size() == 2);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[receive, receive, present, click, dismiss]", events.toString());
+        assertTrue(interstitial.isClosed());
+        waitForPings("res", "view", "click");
+    }
+
+    @Test
+    public void failedLoadReportsNoAdAndRotatesToTheNextRation() {
+        show(sdk().getBannerView(activity, "inmobi-fail", events));
+        waitFor("present", () -> events.has("present"));
+        assertEquals("[noad:10000, receive, present]", events.toString());
+        assertEquals(1, server.requests("\"ads_id\":\"p-banner-param\"").size());
+    }
+
+    @Test
+    public void nonNumericPlacementIdRollsOverToTheNextRation() {
+        show(sdk().getBannerView(activity, "inmobi-typo", events));
+        show(sdk().getNativeView(activity, "inmobi-typo", events));
+        show(sdk().getInterstitialView(activity, "inmobi-typo", events));
+        waitFor("in-house ads", () -> server.requests("POST").size() == 3
+                && events.list.stream().filter("present"::equals).count() == 3);
+        assertFalse(events.toString(), events.toString().contains("noad"));
+    }
+}
