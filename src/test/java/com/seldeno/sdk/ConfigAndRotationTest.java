@@ -86,7 +86,7 @@ public class ConfigAndRotationTest extends SdkTestBase {
 
     @Test
     public void rationWithoutAdapterIsSkipped() {
-        show(ADManager.getInstance(activity).getBannerView(activity, "mixed-banner", events));
+        show(ADManager.getInstance(activity).getBannerView(activity, "no-adapter", events));
         waitFor("present", () -> events.has("present"));
         assertEquals("[receive, present]", events.toString());
         assertEquals(1, server.requests("POST").size());
