@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.seldeno.sdk.ads.banner.BannerView;
@@ -25,16 +24,12 @@ import com.seldeno.sdk.channel_gdt.GdtNativeADAdapter;
 import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 /** Job 8 for GDT: its five adapters started from ADManager against the GDT SDK stand-in and the server stand-in. */
@@ -92,11 +87,6 @@ public class GdtAdaptersTest extends SdkTestBase {
 
     @Test
     public void nativeImageAdShowsThePosterAndItsButtonFollowsTheAppStatus() throws Exception {
-        // AQuery's HttpClient does not read the JVM proxy properties: it is given the same proxy here
-        Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
-        client.setAccessible(true);
-        ((DefaultHttpClient) client.invoke(null)).getParams()
-                .setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.port()));
         NativeADView nativeAd = sdk().getNativeView(activity, "gdt", events);
         show(nativeAd);
         waitFor("poster", () -> nativeAd.findViewById(R.id.img_poster) != null

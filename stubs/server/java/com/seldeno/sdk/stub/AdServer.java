@@ -12,6 +12,7 @@
  */
 package com.seldeno.sdk.stub;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -22,11 +23,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -72,6 +78,15 @@ public final class AdServer {
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(adServer.port()));
+        // AQuery's HttpClient reads no proxy properties: its shared client is given the same proxy
+        try {
+            Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+            client.setAccessible(true);
+            ((DefaultHttpClient) client.invoke(null)).getParams()
+                    .setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", adServer.port()));
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
         return adServer;
     }
 
