@@ -21,6 +21,7 @@ public class ReWardVideoView extends BaseAdView {
 
     public ReWardVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initManager(RewardVideoManager.getInstance(new SoftReference<Context>(context), key));
     }
 
     public ReWardVideoView(Activity context, String adsenseId) {
@@ -84,7 +85,7 @@ public class ReWardVideoView extends BaseAdView {
     }
 
     /**
-     * The cast holds because every non-XML constructor initialises a RewardVideoManager.
+     * The cast holds because every constructor initialises a RewardVideoManager.
      */
     public void setRewardVideoListener(RewardVideoListener rewardVideoListener) {
         ((RewardVideoManager) adsConfigManager).setVideoListener(rewardVideoListener);

@@ -21,7 +21,7 @@ import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.util.TransFormUtil;
 import com.seldeno.sdk.comm.util.VideoDownloadCallback;
 import com.seldeno.sdk.comm.view.BaseAdView;
-import com.seldeno.sdk.comm.view.f;
+import com.seldeno.sdk.comm.view.VideoAdView;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -34,13 +34,13 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
     public static RewardVideoListener rewardListener;
     protected AdResponse adResponse;
     private Activity activity;
-    private f videoView;
+    private VideoAdView videoView;
 
     @Override
     public void load(AdLoadRequest request) {
         try {
             // 确认视频视图类可用
-            Class.forName("com.seldeno.sdk.comm.view.f");
+            Class.forName("com.seldeno.sdk.comm.view.VideoAdView");
             super.load(request);
         } catch (ClassNotFoundException e) {
             LogUtil.e("RewardVideoAdapter load failed e = " + e.toString());

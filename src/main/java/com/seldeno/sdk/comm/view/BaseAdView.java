@@ -172,9 +172,8 @@ public abstract class BaseAdView extends RelativeLayout {
 
         scheduler = Executors.newScheduledThreadPool(3);
 
-        // Only the XML-inflated constructor starts loading the config itself. Views built in code
-        // start it from initManager.
-        scheduler.schedule(new ConfigLoadTask(this), 0L, TimeUnit.SECONDS);
+        // The config load starts from the subclass's initManager: a load scheduled here could
+        // run before the subclass has set adsConfigManager.
 
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);

@@ -37,4 +37,11 @@ public class VideoAdView extends BaseAdView2 {
 	protected String getType() {
 		return ADRequestType.REWARD_VIDEO.type();
 	}
+
+	/**
+	 * 释放视频广告视图
+	 */
+	public void release() {
+		destroy();
+	}
 }

@@ -2,10 +2,13 @@ package com.seldeno.sdk.comm.models.bean;
 
 import com.seldeno.sdk.comm.models.AdType;
 
+import java.io.Serializable;
+
 /**
- * 一条广告 (Gson 字段名即 JSON 键)；refresh、skipPreflight 与 adtype 由 AdApiClient 按 admt 设置
+ * 一条广告 (Gson 字段名即 JSON 键)；refresh、skipPreflight 与 adtype 由 AdApiClient 按 admt 设置；
+ * 激励视频广告带 adct (0 导量, 1 应用推广, 2 应用下载) 与 video，整条经 Intent 交给 RewardVideoActivity
  */
-public class AdEntity {
+public class AdEntity implements Serializable {
     private int admt;
     private String adm;
     private String imgurl;
@@ -18,6 +21,8 @@ public class AdEntity {
     private int refresh;
     private boolean skipPreflight;
     private AdType adtype;
+    private int adct;
+    private ADVideoEntity video;
 
     public int getAdmt() {
         return admt;
@@ -77,5 +82,13 @@ public class AdEntity {
 
     public void setAdtype(AdType adtype) {
         this.adtype = adtype;
+    }
+
+    public int getAdct() {
+        return adct;
+    }
+
+    public ADVideoEntity getVideo() {
+        return video;
     }
 }

@@ -1,0 +1,248 @@
+package com.seldeno.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldeno.sdk.ads.rewardvideo.ReWardVideoHandler;
+import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
+import com.seldeno.sdk.comm.activity.RewardVideoActivity;
+import com.seldeno.sdk.comm.activity.WebViewActivity;
+import com.seldeno.sdk.comm.adapters.RewardVideoAdapter;
+import com.seldeno.sdk.comm.managers.ADManager;
+import com.seldeno.sdk.comm.models.bean.AdEntity;
+import com.seldeno.sdk.comm.pi.RewardVideoListener;
+import com.seldeno.sdk.comm.view.AggRewardVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Job 6 (in-house reward video) and job 12 (the view from a layout), against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoTest extends SdkTestBase {
+
+    private static final String CACHE = "aggsdk_video/cache/http:..app.adserver.example.video.";
+    private final Video video = new Video();
+    private ActivityController<RewardVideoActivity> player;
+    private AggRewardVideoView videoView;
+    private MediaPlayer mediaPlayer;
+    private int position;
+
+    @Before
+    public void forgetEarlierTests() throws Exception {
+        RewardVideoAdapter.rewardListener = null; // static: kept from an earlier test's load
+        // FileProvider caches its roots statically; each test has its own external files dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private Intent loadAndShow(String key) {
+        ReWardVideoHandler handler = ADManager.getInstance(activity).getReWardVideoHandler();
+        handler.load(activity, key);
+        handler.setRewardVideoListener(video);
+        waitFor("video cached", () -> video.has("cached"));
+        handler.show();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the activity on the ad and has the shadow player prepare a video of that length. */
+    private RewardVideoActivity play(String key, int seconds) {
+        player = Robolectric.buildActivity(RewardVideoActivity.class, loadAndShow(key)).setup();
+        videoView = (AggRewardVideoView) player.get().findViewById(R.id.videoview);
+        ShadowVideoView shadow = shadowOf(videoView);
+        shadow.setDuration(seconds * 1000);
+        shadow.getOnPreparedListener().onPrepared(mediaPlayer = new MediaPlayer());
+        return player.get();
+    }
+
+    /** Playback passes each position (ms) in turn, one second of the countdown apart. */
+    private void passes(int... positions) {
+        for (int p : positions) {
+            videoView.seekTo(position = p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private void playToSecond(int second) {
+        while (position < second * 1000) {
+            passes(position + 1000);
+        }
+    }
+
+    private String trackTypes(String ad, int expectedCount) {
+        waitFor("play tracking", () -> server.requests("/track/play?ad=" + ad).size() >= expectedCount);
+        TreeSet<String> types = new TreeSet<>();
+        for (String request : server.requests("/track/play?ad=" + ad)) {
+            types.add(request.replaceAll(".*&type=(\\d+).*", "$1"));
+        }
+        return types.toString();
+    }
+
+    private static String text(RewardVideoActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadCachesTheVideoAndShowStartsTheActivity() {
+        Intent intent = loadAndShow("video-web");
+        assertEquals("[loadSuccess, cached]", video.toString());
+        assertEquals(2048, new File(activity.getExternalFilesDir(null), CACHE + "p-video-web.mp4").length());
+        assertEquals(RewardVideoActivity.class.getName(), intent.getComponent().getClassName());
+        AdEntity ad = (AdEntity) intent.getSerializableExtra("agg_reward_video");
+        assertEquals(1, ad.getAdct());
+        assertEquals("http://app.adserver.example/landing?ad=p-video-web", ad.getVideo().getC_url());
+    }
+
+    @Test
+    public void playbackSendsTrackingThenCompletionShowsTheEndPage() {
+        RewardVideoActivity a = play("video-web", 30);
+        assertEquals("content://com.seldeno.sdk.AggFileProvider/agg_files/" + CACHE.replace(":", "%3A") + "p-video-web.mp4",
+                shadowOf(videoView).getVideoURIString());
+        assertEquals("[1]", trackTypes("p-video-web", 1));
+        assertEquals("30", text(a, R.id.countdown));
+        shadowOf(mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_container).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar_container).getVisibility());
+        assertEquals("[loadSuccess, cached, show]", video.toString());
+
+        playToSecond(7);
+        assertEquals("[1, 2]", trackTypes("p-video-web", 2));
+        playToSecond(15);
+        assertEquals("[1, 2, 3]", trackTypes("p-video-web", 3));
+        playToSecond(22);
+        assertEquals("[1, 2, 3, 4]", trackTypes("p-video-web", 4));
+        playToSecond(30);
+        assertEquals("[1, 2, 3, 4, 5]", trackTypes("p-video-web", 5));
+
+        shadowOf(videoView).getOnCompletionListener().onCompletion(mediaPlayer);
+        waitFor("end page", () -> a.findViewById(R.id.complete_container_bg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, videoView.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.close).getVisibility());
+        assertTrue(video.toString(), video.has("complete"));
+        assertEquals("Video ad with a detail page", text(a, R.id.complete_text_title));
+    }
+
+    @Test
+    public void clickOpensTheDetailPageAndCloseSendsItsTrackingAndFinishes() {
+        RewardVideoActivity a = play("video-web", 30);
+        assertEquals("打开详情", text(a, R.id.btn_download));
+        a.findViewById(R.id.bottom_container).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://app.adserver.example/landing?ad=p-video-web", opened.getStringExtra("agg_open_url"));
+        assertTrue(video.toString(), video.has("clicked"));
+        waitFor("click tracking", () -> server.requests("/track/click?ad=p-video-web").size() == 1);
+
+        a.findViewById(R.id.close).performClick();
+        assertEquals("[1, 9]", trackTypes("p-video-web", 2));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void downloadAdFetchesTheApkOnceAndInstallsItThroughTheFileProvider() {
+        RewardVideoActivity a = play("video-apk", 30);
+        assertEquals("立即下载", text(a, R.id.btn_download));
+        assertEquals("立即下载", text(a, R.id.complete_btn_download));
+        a.findViewById(R.id.bottom_container).performClick();
+        a.findViewById(R.id.complete_container).performClick();
+        waitFor("install", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.seldeno.sdk.AggFileProvider/agg_files/aggsdk_down/"
+                + "http%3A..app.adserver.example.apk.p-video-apk.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(1, server.requests("/apk/p-video-apk.apk").size());
+
+        player.pause().resume(); // back from the installer: the file is there now
+        assertEquals("立即安装", text(a, R.id.btn_download));
+        a.findViewById(R.id.bottom_container).performClick();
+        assertEquals(install.getDataString(), shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(1, server.requests("/apk/p-video-apk.apk").size());
+    }
+
+    @Test
+    public void refusedVideoRequestEndsInLoadFail() {
+        ReWardVideoHandler handler = ADManager.getInstance(activity).getReWardVideoHandler();
+        handler.load(activity, "video-refused");
+        handler.setRewardVideoListener(video);
+        waitFor("load fail", () -> video.has("fail"));
+        handler.setRewardVideoListener(null); // the adapter rotates again while a listener is set
+        RewardVideoAdapter.rewardListener = null;
+        assertTrue(server.requests("/api.m?").get(0).contains("adid=p-missing"));
+        assertTrue(video.toString(), !video.has("cached") && !video.has("loadSuccess"));
+    }
+
+    @Test
+    public void rewardVideoViewFromALayoutReadsItsKeyFromTheMetaData() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("SDK_KEY", "video-web");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        // what inflating <com.seldeno.sdk.ads.rewardvideo.ReWardVideoView/> does for the tag
+        ReWardVideoView view = (ReWardVideoView) LayoutInflater.from(activity).createView(activity,
+                ReWardVideoView.class.getName(), null, Robolectric.buildAttributeSet().build());
+        view.setRewardVideoListener(video);
+        waitFor("video cached", () -> video.has("cached"));
+        view.show();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(server.requests("/api.m?").get(0).contains("&adid=p-video-web&"));
+    }
+
+    @Test
+    public void completionIsTrackedOnlyFromNinetyFivePercentAndEachQuartileWithinItsWindow() {
+        play("video-web", 100);
+        passes(19000, 20000, 44000, 56000, 70000, 94000);
+        assertEquals("[1, 2, 4]", trackTypes("p-video-web", 3));
+        passes(95000);
+        assertEquals("[1, 2, 4, 5]", trackTypes("p-video-web", 4));
+    }
+
+    /** Records each reward video callback by name. */
+    private static class Video implements RewardVideoListener {
+        final List<String> list = new CopyOnWriteArrayList<>();
+
+        boolean has(String event) {
+            return list.contains(event);
+        }
+
+        @Override public void onVideoLoadSuccess() { list.add("loadSuccess"); }
+        @Override public void onVideoCached() { list.add("cached"); }
+        @Override public void onVideoLoadFail(String msg) { list.add("fail"); }
+        @Override public void onAdShow() { list.add("show"); }
+        @Override public void onShowFail(String msg) { list.add("showFail"); }
+        @Override public void onVideoAdClicked() { list.add("clicked"); }
+        @Override public void onVideoComplete(String msg) { list.add("complete"); }
+        @Override public void onAdClose() { list.add("close"); }
+
+        @Override
+        public String toString() {
+            return list.toString();
+        }
+    }
+}
