@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.seldeno.sdk.stub.AdServer;
 
@@ -27,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
@@ -78,8 +82,6 @@ public class ExampleHost {
         }, true));
         AdServer server = AdServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // the media player plays whatever it is given for six seconds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra("kind", kind).putExtra("key", System.getProperty("example.key"));
         Activity activity = visible(Robolectric.buildActivity(ExampleActivity.class, intent).setup().get());
@@ -89,12 +91,13 @@ public class ExampleHost {
             activity = started;
         }
         if (Boolean.getBoolean("example.click")) {
-            tap(largestLeaf(layout(activity), null));
+            View window = dialog() != null ? dialog() : activity.getWindow().getDecorView();
+            tap(window, largestLeaf(layout(window), null));
             settle();
             follow(activity);
         }
         String png = "target/example-" + kind + ".png";
-        save(layout(activity), png);
+        save(layout(activity.getWindow().getDecorView()), dialog() != null ? layout(dialog()) : null, png);
         System.out.println("[host] saved " + png);
         server.stop();
     }
@@ -133,12 +136,49 @@ public class ExampleHost {
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity started = visible(Robolectric.buildActivity(type, next).setup().get());
         settle();
+        VideoView video = findVideo(started.getWindow().getDecorView());
+        if (video != null) {
+            play(video, 30);
+        }
         return started;
     }
 
+    private static VideoView findVideo(View view) {
+        if (view instanceof VideoView) {
+            return (VideoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Robolectric's VideoView plays nothing: as the player's stand-in, the host prepares a video of that
+     * length, renders its first frame, moves its position on a second at a time and completes it.
+     */
+    private static void play(VideoView video, int seconds) throws InterruptedException {
+        System.out.println("[host] playing " + seconds + " s of video");
+        ShadowVideoView shadow = shadowOf(video);
+        shadow.setDuration(seconds * 1000);
+        MediaPlayer player = new MediaPlayer();
+        shadow.getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        for (int position = 1000; position <= seconds * 1000; position += 1000) {
+            video.seekTo(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        if (shadow.getOnCompletionListener() != null) {
+            shadow.getOnCompletionListener().onCompletion(player);
+        }
+        settle();
+    }
+
     /** Lays the window out again, as a frame would, so that views the SDK showed late have their size. */
-    private static View layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+    private static View layout(View decor) {
         forceLayout(decor);
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
@@ -168,14 +208,28 @@ public class ExampleHost {
         return view.isShown() && larger ? view : best;
     }
 
-    /** A tap in the middle of the view, as a finger would give it. */
-    private static void tap(View view) {
+    /** The window of the dialog on top, if one shows (interstitials of the network stand-ins do). */
+    private static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** A tap in the middle of the view, as a finger gives it to the window. */
+    private static void tap(View window, View view) {
         View frame = frame(view);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
         float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
-        System.out.println("[host] tap " + view.getClass().getName() + " at " + x + "," + y);
+        System.out.println("[host] tap " + view.getClass().getName() + " at " + (at[0] + x) + "," + (at[1] + y));
+        // a WebView, which has no size of its own here, takes the tap itself
+        View target = frame == view ? window : view;
+        if (frame == view) {
+            x += at[0];
+            y += at[1];
+        }
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Robolectric's WebView measures nothing: it takes the place its parent gives it. */
@@ -185,7 +239,7 @@ public class ExampleHost {
 
     /**
      * Robolectric's WebView draws nothing: as the renderer's plain stand-in, each shown WebView gets a
-     * framed box with the start of the page it loaded.
+     * framed box naming the last image of the page it loaded (or the page's start).
      */
     private static void markWebViews(View view, Canvas canvas) {
         if (view instanceof ViewGroup) {
@@ -198,6 +252,10 @@ public class ExampleHost {
         }
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
         String text = page != null ? page.data : String.valueOf(shadowOf((WebView) view).getLastLoadedUrl());
+        java.util.regex.Matcher image = java.util.regex.Pattern.compile("<img[^>]*src=['\"]([^'\"]+)").matcher(text);
+        while (image.find()) {
+            text = "img " + image.group(1);
+        }
         view = frame(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -213,11 +271,18 @@ public class ExampleHost {
         canvas.drawText("WebView: " + text.substring(0, Math.min(48, text.length())), at[0] + 6, at[1] + 18, paint);
     }
 
-    private static void save(View view, String path) throws Exception {
+    /** Draws the activity's window and, centred over it, a dialog's. */
+    private static void save(View view, View dialog, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         markWebViews(view, canvas);
+        if (dialog != null) {
+            canvas.drawColor(Color.argb(100, 0, 0, 0));
+            canvas.translate((view.getWidth() - dialog.getWidth()) / 2f, (view.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            markWebViews(dialog, canvas);
+        }
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

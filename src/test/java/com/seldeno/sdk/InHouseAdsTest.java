@@ -94,8 +94,10 @@ public class InHouseAdsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getChildAt(0).getLayoutParams().width);
 
+        tap(view);
+        waitFor("click ping", () -> server.requests("key=splash-OTHER-click").size() == 1);
         skip.performClick();
-        assertEquals("[present, dismiss]", events.toString());
+        assertEquals("[present, click, dismiss]", events.toString());
         assertEquals(0, splash.getChildCount());
         waitFor("fill ping", () -> !server.requests("key=splash-OTHER-res").isEmpty());
     }

@@ -42,6 +42,8 @@ public class SplashView2 extends BaseAdView2 {
 		contentImage = new ImageView(context);
 		contentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		contentImage.setOnTouchListener(touchListener);
+		// takes the whole touch, so that its ACTION_UP (the click) reaches touchListener
+		contentImage.setClickable(true);
 		addView(contentImage, new RelativeLayout.LayoutParams(-1, -1));
 
 		skipView = new TextView(context);
