@@ -41,28 +41,47 @@ public final class DownloadPathUtil {
      */
     public static void download(final Context context, final String url, final OnDownloadListener listener) {
         listener.onDownloadStart();
-        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
+        String fileName = url.replace("/", ".");
+        if (!fileName.endsWith(".apk")) {
+            fileName += ".apk";
+        }
+        new OkHttpClient().newCall(new Request.Builder().url(url).build())
+                .enqueue(new SaveCallback(listener, context, "/aggsdk_down/", fileName));
+    }
+
+    /**
+     * 下载回调：把应答存入 getExternalFilesDir(null) 下的 dir/fileName，并通知监听成功或失败
+     */
+    static class SaveCallback implements Callback {
+
+        private final OnDownloadListener listener;
+        private final Context context;
+        private final String dir;
+        private final String fileName;
+
+        SaveCallback(OnDownloadListener listener, Context context, String dir, String fileName) {
+            this.listener = listener;
+            this.context = context;
+            this.dir = dir;
+            this.fileName = fileName;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            LogUtil.e("download failed e = " + e);
+            listener.onDownloadFailed();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            try {
+                String path = createExternalDir(context, context.getExternalFilesDir(null) + dir);
+                save(response, new File(path, fileName), listener);
+            } catch (IOException e) {
                 LogUtil.e("download failed e = " + e);
                 listener.onDownloadFailed();
             }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    String fileName = url.replace("/", ".");
-                    if (!fileName.endsWith(".apk")) {
-                        fileName += ".apk";
-                    }
-                    String dir = createExternalDir(context, context.getExternalFilesDir(null) + "/aggsdk_down/");
-                    save(response, new File(dir, fileName), listener);
-                } catch (IOException e) {
-                    LogUtil.e("download failed e = " + e);
-                    listener.onDownloadFailed();
-                }
-            }
-        });
+        }
     }
 
     /**
