@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
 import com.seldeno.sdk.comm.managers.InterstitialAdManager;
@@ -78,7 +77,7 @@ public class ConfigAndRotationTest extends SdkTestBase {
 
     @Test
     public void failedRationRollsOverToTheNextOne() {
-        show(ADManager.getInstance(activity).getBannerView(activity, "rollover", events));
+        show(sdk().getBannerView(activity, "rollover", events));
         waitFor("present", () -> events.has("present"));
         assertEquals("[noad:10000, receive, present]", events.toString());
         assertTrue(server.requests("\"ads_id\":\"p-banner-param\"").size() == 1);
@@ -86,7 +85,7 @@ public class ConfigAndRotationTest extends SdkTestBase {
 
     @Test
     public void rationWithoutAdapterIsSkipped() {
-        show(ADManager.getInstance(activity).getBannerView(activity, "no-adapter", events));
+        show(sdk().getBannerView(activity, "no-adapter", events));
         waitFor("present", () -> events.has("present"));
         assertEquals("[receive, present]", events.toString());
         assertEquals(1, server.requests("POST").size());

@@ -19,7 +19,6 @@ import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.rewardvideo.ReWardVideoHandler;
 import com.seldeno.sdk.ads.splash.SplashView;
-import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
 
 import org.junit.Test;
@@ -39,10 +38,6 @@ import java.util.Collections;
 /** Job 8 on the CSJ network: its five adapters started from ADManager with the "csj" placements. */
 @RunWith(RobolectricTestRunner.class)
 public class CsjAdaptersTest extends SdkTestBase {
-
-    private ADManager sdk() {
-        return ADManager.getInstance(activity);
-    }
 
     private static int stats(String event) {
         return server.requests("/tj/sdk?key=csj-CSJ-" + event + "&").size();

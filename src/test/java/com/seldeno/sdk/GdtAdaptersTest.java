@@ -21,7 +21,6 @@ import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.rewardvideo.ReWardVideoHandler;
 import com.seldeno.sdk.ads.splash.SplashView;
 import com.seldeno.sdk.channel_gdt.GdtNativeADAdapter;
-import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
 
 import org.junit.Test;
@@ -35,10 +34,6 @@ import java.time.Duration;
 /** Job 8 for GDT: its five adapters started from ADManager against the GDT SDK stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtAdaptersTest extends SdkTestBase {
-
-    private ADManager sdk() {
-        return ADManager.getInstance(activity);
-    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();

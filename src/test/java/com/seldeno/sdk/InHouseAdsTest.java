@@ -21,7 +21,6 @@ import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.splash.SplashView;
-import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.util.StringUtil;
 import com.seldeno.sdk.comm.view.BannerView2;
 import com.seldeno.sdk.comm.view.SplashView2;
@@ -33,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2 to 5 and 9 on the in-house network, started from ADManager against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InHouseAdsTest extends SdkTestBase {
-
-    private ADManager sdk() {
-        return ADManager.getInstance(activity);
-    }
 
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -15,7 +15,6 @@ import com.inmobi.ads.InMobiBanner;
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
-import com.seldeno.sdk.comm.managers.ADManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,6 @@ import java.time.Duration;
 /** Job 8 on InMobi: banner, native and interstitial through ADManager with the InMobi stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InmobiAdaptersTest extends SdkTestBase {
-
-    private ADManager sdk() {
-        return ADManager.getInstance(activity);
-    }
 
     private void waitForPings(String... events) {
         waitFor("stats pings", () -> {

@@ -18,7 +18,6 @@ import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.activity.RewardVideoActivity;
 import com.seldeno.sdk.comm.activity.WebViewActivity;
 import com.seldeno.sdk.comm.adapters.RewardVideoAdapter;
-import com.seldeno.sdk.comm.managers.ADManager;
 import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
 import com.seldeno.sdk.comm.view.AggRewardVideoView;
@@ -61,7 +60,7 @@ public class RewardVideoTest extends SdkTestBase {
     }
 
     private Intent loadAndShow(String key) {
-        ReWardVideoHandler handler = ADManager.getInstance(activity).getReWardVideoHandler();
+        ReWardVideoHandler handler = sdk().getReWardVideoHandler();
         handler.load(activity, key);
         handler.setRewardVideoListener(video);
         waitFor("video cached", () -> video.has("cached"));
@@ -187,7 +186,7 @@ public class RewardVideoTest extends SdkTestBase {
 
     @Test
     public void refusedVideoRequestEndsInLoadFail() {
-        ReWardVideoHandler handler = ADManager.getInstance(activity).getReWardVideoHandler();
+        ReWardVideoHandler handler = sdk().getReWardVideoHandler();
         handler.load(activity, "video-refused");
         handler.setRewardVideoListener(video);
         waitFor("load fail", () -> video.has("fail"));

@@ -58,6 +58,10 @@ public abstract class SdkTestBase {
         server.clear();
     }
 
+    protected ADManager sdk() {
+        return ADManager.getInstance(activity);
+    }
+
     protected void show(View view) {
         root.addView(view, new FrameLayout.LayoutParams(-1, -1));
     }
