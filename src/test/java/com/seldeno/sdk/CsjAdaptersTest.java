@@ -157,7 +157,7 @@ public class CsjAdaptersTest extends SdkTestBase {
         handler.show();
         later(0);
         assertSame(shown, ShadowDialog.getLatestDialog());
-        assertEquals("[cached, show]", video.list.toString());
+        assertEquals("[cached, show, complete]", video.list.toString());
         assertTrue(logged("orientation  1"));
     }
 

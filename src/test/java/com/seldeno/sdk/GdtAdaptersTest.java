@@ -127,7 +127,12 @@ public class GdtAdaptersTest extends SdkTestBase {
         idle();
         handler.show();
         idle();
-        assertEquals("[load, cached, show, complete, close]", events.toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        dialog.dismiss();
+        idle();
+        assertEquals("[load, cached, show, complete, click, close]", events.toString());
+        waitFor("click ping", () -> server.requests("key=gdt-GDT-click").size() == 1);
     }
 
     @Test

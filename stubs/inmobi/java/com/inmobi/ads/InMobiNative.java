@@ -2,7 +2,8 @@
  * Stand-in for the InMobi SDK class com.inmobi.ads.InMobiNative (not the real SDK): only the members
  * the channel_inmobi adapters call. load() answers on the main thread: a positive placement id is
  * received and loaded with a fixed title and description, any other id fails. The primary view is a
- * plain placeholder; once it is on screen the ad counts as impressed, and tapping it is the click.
+ * plain placeholder standing for the ad's media, 9/16 as high as the given width (or as the screen's
+ * width when none is given); once it is on screen the ad counts as impressed, and tapping it is the click.
  */
 package com.inmobi.ads;
 
@@ -69,8 +70,9 @@ public class InMobiNative {
 
     public View getPrimaryViewOfWidth(Context context, View convertView, ViewGroup parent, int width) {
         TextView ad = InMobiBanner.placeholder(context);
+        int mediaWidth = width > 0 ? width : context.getResources().getDisplayMetrics().widthPixels;
         ad.setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                mediaWidth * 9 / 16));
         ad.setOnClickListener(v -> listener.onAdClicked(this));
         ad.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override

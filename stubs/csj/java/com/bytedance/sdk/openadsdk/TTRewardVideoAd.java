@@ -1,6 +1,7 @@
 // Stand-in for the CSJ SDK class TTRewardVideoAd (not the real SDK): showRewardVideoAd plays the "video" as a
-// placeholder in a dialog over the activity and reports onAdShow; a tap on it is onAdVideoBarClick, closing the
-// dialog is onAdClose. Callbacks are posted to the main thread.
+// placeholder in a dialog over the activity and reports onAdShow, then onVideoComplete (the placeholder has
+// played once it shows); a tap on it is onAdVideoBarClick, closing the dialog is onAdClose. Callbacks are posted
+// to the main thread.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -69,6 +70,11 @@ public class TTRewardVideoAd {
         post(new Runnable() {
             public void run() {
                 listener.onAdShow();
+            }
+        });
+        post(new Runnable() {
+            public void run() {
+                listener.onVideoComplete();
             }
         });
     }
