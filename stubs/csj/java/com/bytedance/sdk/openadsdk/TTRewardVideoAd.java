@@ -70,10 +70,6 @@ public class TTRewardVideoAd {
         post(new Runnable() {
             public void run() {
                 listener.onAdShow();
-            }
-        });
-        post(new Runnable() {
-            public void run() {
                 listener.onVideoComplete();
             }
         });
