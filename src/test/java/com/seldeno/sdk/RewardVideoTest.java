@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.seldeno.sdk.ads.rewardvideo.ReWardVideoHandler;
 import com.seldeno.sdk.ads.rewardvideo.ReWardVideoView;
 import com.seldeno.sdk.comm.activity.RewardVideoActivity;
@@ -21,6 +22,7 @@ import com.seldeno.sdk.comm.adapters.RewardVideoAdapter;
 import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
 import com.seldeno.sdk.comm.view.AggRewardVideoView;
+import com.seldeno.sdk.comm.view.VideoAdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -68,9 +71,13 @@ public class RewardVideoTest extends SdkTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Starts the activity on the ad and has the shadow player prepare a video of that length. */
     private RewardVideoActivity play(String key, int seconds) {
-        player = Robolectric.buildActivity(RewardVideoActivity.class, loadAndShow(key)).setup();
+        return play(loadAndShow(key), seconds);
+    }
+
+    /** Starts the activity on the ad and has the shadow player prepare a video of that length. */
+    private RewardVideoActivity play(Intent intent, int seconds) {
+        player = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup();
         videoView = (AggRewardVideoView) player.get().findViewById(R.id.videoview);
         ShadowVideoView shadow = shadowOf(videoView);
         shadow.setDuration(seconds * 1000);
@@ -220,6 +227,54 @@ public class RewardVideoTest extends SdkTestBase {
         assertEquals("[1, 2, 4]", trackTypes("p-video-web", 3));
         passes(95000);
         assertEquals("[1, 2, 4, 5]", trackTypes("p-video-web", 4));
+    }
+
+    @Test
+    public void apkFolderThatCannotBeMadeNeitherCrashesNorBlocksAnotherTry() throws Exception {
+        assertTrue(new File(activity.getExternalFilesDir(null), "aggsdk_down").createNewFile()); // a file in its place
+        RewardVideoActivity a = play("video-apk", 30);
+        assertEquals("立即下载", text(a, R.id.btn_download));
+        a.findViewById(R.id.bottom_container).performClick();
+        waitFor("a second download after the first failed", () -> {
+            a.findViewById(R.id.bottom_container).performClick();
+            return server.requests("/apk/p-video-apk.apk").size() >= 2;
+        });
+    }
+
+    @Test
+    public void playbackErrorShowsTheCloseButton() {
+        RewardVideoActivity a = play("video-web", 30);
+        assertEquals(View.GONE, a.findViewById(R.id.close).getVisibility());
+        shadowOf(videoView).getOnErrorListener().onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.close).getVisibility());
+        assertTrue(video.toString(), video.has("showFail"));
+    }
+
+    @Test
+    public void endPageShowsWithoutItsImageAndALateImageIsDropped() throws Exception {
+        Intent intent = loadAndShow("video-web");
+        Gson gson = new Gson(); // the server names a logo it cannot serve
+        String ad = gson.toJson(intent.getSerializableExtra("agg_reward_video")).replace("720x1280.png", "missing");
+        RewardVideoActivity a = play(new Intent(intent).putExtra("agg_reward_video", gson.fromJson(ad, AdEntity.class)), 30);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(mediaPlayer);
+        waitFor("end page", () -> a.findViewById(R.id.complete_container_bg).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.close).getVisibility());
+
+        play(intent, 30);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(mediaPlayer);
+        player.pause().stop().destroy(); // before the logo arrives
+        waitFor("logo", () -> server.requests("/img/720x1280.png").size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoAdViewStartsTheActivityWithItsAd() {
+        show(new VideoAdView(activity, "p-video-web", new Hashtable<>()));
+        waitFor("activity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, ((AdEntity) intent.getSerializableExtra("agg_reward_video")).getAdct());
     }
 
     /** Records each reward video callback by name. */

@@ -37,6 +37,7 @@ import com.seldeno.sdk.comm.view.RewardVideoContainer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -192,7 +193,8 @@ public class RewardVideoActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onDownloadFailed() {
-                                        downloading = true;
+                                        downloading = false;
+                                        downloadStarted = false;
                                         LogUtil.d("onDownloadFailed");
                                     }
                                 });
@@ -266,7 +268,8 @@ public class RewardVideoActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onDownloadFailed() {
-                                        downloading = true;
+                                        downloading = false;
+                                        downloadStarted = false;
                                         LogUtil.d("onDownloadFailed");
                                     }
                                 });
@@ -379,6 +382,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                closeButton.setVisibility(View.VISIBLE);
                 if (RewardVideoAdapter.rewardListener != null) {
                     RewardVideoAdapter.rewardListener.onShowFail("视频播放失败");
                 }
@@ -393,6 +397,9 @@ public class RewardVideoActivity extends AppCompatActivity {
         @RequiresApi(api = 16)
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (videoView == null) { // 页面已销毁
+                return;
+            }
             switch (msg.what) {
                 case 11:
                     Drawable iconDrawable = (Drawable) msg.obj;
@@ -461,15 +468,19 @@ public class RewardVideoActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Drawable iconDrawable = Drawable.createFromStream(new URL(url).openStream(), url);
+                    InputStream in = new URL(url).openStream();
+                    Drawable iconDrawable = Drawable.createFromStream(in, url);
+                    in.close();
                     Message msg = uiHandler.obtainMessage();
                     msg.what = msgId;
                     msg.obj = iconDrawable;
                     uiHandler.sendMessage(msg);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(msgId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(msgId);
                 }
             }
         });
@@ -521,7 +532,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file.exists() && file.length() > 0;
+        return file != null && file.exists() && file.length() > 0;
     }
 
     @Override

@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import com.seldeno.sdk.comm.activity.RewardVideoActivity;
 import com.seldeno.sdk.comm.models.ADRequestType;
+import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.util.LogUtil;
+
+import java.util.Hashtable;
 
 public class VideoAdView extends BaseAdView2 {
 	
-    protected VideoAdView() {
-    		super(null, null, null);
+    public VideoAdView(Context context, String placementId, Hashtable<String, String> config) {
+    		super(context, placementId, config);
     }
 	
 	/**
@@ -28,8 +31,9 @@ public class VideoAdView extends BaseAdView2 {
     		if (host == null) {
     			return;
     		}
-    		adResponse.getAds().get(0);
+    		AdEntity adEntity = (AdEntity) adResponse.getAds().get(0);
         Intent intent = new Intent(host, RewardVideoActivity.class);
+        intent.putExtra("agg_reward_video", adEntity);
         host.startActivity(intent);
 	}
 
