@@ -3,21 +3,28 @@ package com.seldeno.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.seldeno.sdk.ads.banner.BannerView;
+import com.seldeno.sdk.comm.adapters.BannerAdapter;
 import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
 import com.seldeno.sdk.comm.managers.InterstitialAdManager;
 import com.seldeno.sdk.comm.managers.NativeAdManager;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
+import com.seldeno.sdk.comm.view.BaseAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 /** Job 7: the placement's configuration, its cache, the ration filter and order, and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +88,23 @@ public class ConfigAndRotationTest extends SdkTestBase {
         waitFor("present", () -> events.has("present"));
         assertEquals("[noad:10000, receive, present]", events.toString());
         assertTrue(server.requests("\"ads_id\":\"p-banner-param\"").size() == 1);
+    }
+
+    @Test
+    public void viewsShareTheSchedulerAndEachReplacedAdapterIsCleaned() {
+        BannerView banner = sdk().getBannerView(activity, "no-such-key", events);
+        ScheduledExecutorService scheduler = BaseAdView.scheduler;
+        sdk().getBannerView(activity, "no-such-key", events);
+        assertSame(scheduler, BaseAdView.scheduler);
+        List<String> cleaned = new ArrayList<>();
+        for (String name : new String[] {"first", "second", "third"}) {
+            banner.setAdapter(new BannerAdapter() {
+                @Override public void clean() { cleaned.add(name); }
+            });
+        }
+        assertEquals("[first]", cleaned.toString());
+        banner.destroy();
+        assertEquals("[first, second, third]", cleaned.toString());
     }
 
     @Test

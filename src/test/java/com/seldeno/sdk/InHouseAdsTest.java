@@ -3,6 +3,7 @@ package com.seldeno.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +22,18 @@ import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.splash.SplashView;
+import com.seldeno.sdk.comm.adapters.AdNetworkAdapter;
+import com.seldeno.sdk.comm.thread.RotateTask;
 import com.seldeno.sdk.comm.util.StringUtil;
 import com.seldeno.sdk.comm.view.BannerView2;
+import com.seldeno.sdk.comm.view.InterstitialView2;
 import com.seldeno.sdk.comm.view.SplashView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Hashtable;
 
 /** Jobs 2 to 5 and 9 on the in-house network, started from ADManager against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,36 @@ public class InHouseAdsTest extends SdkTestBase {
         nativeAd.findViewById(R.id.close_btn).performClick();
         assertTrue(events.toString(), events.has("close"));
         assertEquals(0, nativeAd.getChildCount());
+    }
+
+    @Test
+    public void bannerShowsAPushedViewAndRotatesNoMoreOnceDestroyed() throws Exception {
+        BannerView banner = sdk().getBannerView(activity, "banner-param", events);
+        show(banner);
+        waitFor("present", () -> events.has("present"));
+        TextView pushed = new TextView(activity);
+        banner.pushSubView(pushed);
+        assertSame(pushed, banner.getChildAt(0));
+
+        AdNetworkAdapter adapter = banner.getAdapter();
+        banner.destroy();
+        new RotateTask(banner).run(); // the rotation scheduled after the impression comes due
+        Thread.sleep(1000);
+        waitFor("idle", () -> true);
+        assertSame(adapter, banner.getAdapter());
+    }
+
+    @Test
+    public void viewWithoutAnAdAsksAgainWhenShownAgain() {
+        InterstitialView2 view = new InterstitialView2(activity, "p-missing", new Hashtable<>());
+        view.setAggAdListener(events);
+        show(view);
+        waitFor("no ad", () -> events.has("noad:10000"));
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
+        waitFor("hidden", () -> true);
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        waitFor("second request", () -> server.requests("\"ads_id\":\"p-missing\"").size() == 2);
+        view.destroy();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.seldeno.sdk.comm.view;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -122,9 +123,10 @@ public abstract class BaseAdView extends RelativeLayout {
         this.isTerminated = false;
         this.handler = new Handler();
 
-        // Each construction replaces the shared static scheduler with a new 3-thread pool, so the
-        // most recently created view's pool is the one all instances use.
-        scheduler = Executors.newScheduledThreadPool(3);
+        // The first construction creates the shared static 3-thread pool; later views use it too.
+        if (scheduler == null) {
+            scheduler = Executors.newScheduledThreadPool(3);
+        }
 
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
@@ -142,7 +144,9 @@ public abstract class BaseAdView extends RelativeLayout {
         this.isTerminated = false;
         this.handler = new Handler();
 
-        scheduler = Executors.newScheduledThreadPool(3);
+        if (scheduler == null) {
+            scheduler = Executors.newScheduledThreadPool(3);
+        }
 
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
@@ -170,7 +174,9 @@ public abstract class BaseAdView extends RelativeLayout {
         this.isTerminated = false;
         this.handler = new Handler();
 
-        scheduler = Executors.newScheduledThreadPool(3);
+        if (scheduler == null) {
+            scheduler = Executors.newScheduledThreadPool(3);
+        }
 
         // The config load starts from the subclass's initManager: a load scheduled here could
         // run before the subclass has set adsConfigManager.
@@ -431,9 +437,10 @@ public abstract class BaseAdView extends RelativeLayout {
         if (paramView == null) {
             return;
         }
-        // The old ad is removed, but paramView itself is never added here. Only the ration and the
-        // impression are updated.
         localRelativeLayout.removeAllViews();
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(adsWidth, adsHeight);
+        localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        localRelativeLayout.addView(paramView, localLayoutParams);
 
         if (this.nextRation == null) {
             return;
@@ -577,9 +584,9 @@ public abstract class BaseAdView extends RelativeLayout {
             }
             token = this.key + "||" + DeviceInfoUtil.getDeviceImei(mActivity) + "|" + System.currentTimeMillis();
             // The req parameter is Base64 of the cached device query plus "&adtype=N", using flag
-            // 0 (default, with line breaks). The token is an MD5 of key, IMEI and the current
-            // millis, so it changes on every call.
-            final String url = String.format("https://app-tj.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", key, ration.getChannel_name(), "req", System.currentTimeMillis(), new String(Base64.encode((publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), 0)), StringUtil.toMD5(token));
+            // 0 (default, with line breaks), URL-encoded. The token is an MD5 of key, IMEI and the
+            // current millis, so it changes on every call.
+            final String url = String.format("https://app-tj.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", key, ration.getChannel_name(), "req", System.currentTimeMillis(), Uri.encode(new String(Base64.encode((publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), 0))), StringUtil.toMD5(token));
             scheduler.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -651,13 +658,18 @@ public abstract class BaseAdView extends RelativeLayout {
         if (lastAggAdapter != null) {
             lastAggAdapter.clean();
             lastAggAdapter = null;
-            lastAggAdapter = this.aggAdapter;
         }
+        lastAggAdapter = this.aggAdapter;
         this.aggAdapter = aggAdapter;
     }
 
     public void destroy() {
-        // Only the current adapter is cleaned. The view and scheduler stay as they are.
+        // The current and the previous adapter are cleaned and rotation ends; the shared scheduler
+        // stays for the other views.
+        isTerminated = true;
+        if (lastAggAdapter != null) {
+            lastAggAdapter.clean();
+        }
         if (aggAdapter != null) {
             aggAdapter.clean();
         }

@@ -346,9 +346,10 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
      */
     @Override
     public void getAdContent() {
-        if (requestTimer == null) {
-            requestTimer = new java.util.Timer();
+        if (requestTimer != null) {
+            requestTimer.cancel();
         }
+        requestTimer = new java.util.Timer();
         RequestTimeoutTask requestTimerTask = new RequestTimeoutTask(this);
         requestTimer.schedule(requestTimerTask, requestTimeoutSeconds * 1000);
         requestAd();

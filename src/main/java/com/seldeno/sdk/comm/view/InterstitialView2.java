@@ -17,6 +17,7 @@ import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -56,7 +57,9 @@ public class InterstitialView2 extends BaseAdView2 {
 	        Runnable interstitialRunnable = new Runnable() {
 		        public void run() {
 		            try {
-		            	contentBitmap = BitmapFactory.decodeStream(url.openStream());
+		            	InputStream in = url.openStream();
+		            	contentBitmap = BitmapFactory.decodeStream(in);
+		            	in.close();
 		            	handler.post(new Runnable() {
 		            		public final void run() {
 		                		contentImage.setImageBitmap(contentBitmap);
@@ -65,6 +68,8 @@ public class InterstitialView2 extends BaseAdView2 {
 		                		if (adListener != null) {
 		            	        	adListener.onADPresent();
 		                		}
+		                		LogUtil.d("onImgTracking report");
+		                		sendTrackUrls(adEntity.getImgtracking());
 		            		}
 		            	});
 		            }catch(IOException e){
@@ -84,9 +89,6 @@ public class InterstitialView2 extends BaseAdView2 {
 		    	adListener.onNoAD(new AdMessage(defaultErrorCode, " render error"));
 		    }
 		}
-		
-		LogUtil.d("onImgTracking report");
-		this.sendTrackUrls(adEntity.getImgtracking());
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.util.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -89,7 +90,9 @@ public class NativeAdView extends BaseAdView2 {
             Runnable nativaRunnable = new Runnable() {
     	        public void run() {
     	        	try {
-    	        		contentBitmap = BitmapFactory.decodeStream(url.openStream ());
+    	        		InputStream in = url.openStream();
+    	        		contentBitmap = BitmapFactory.decodeStream(in);
+    	        		in.close();
     	        		handler.post(new Runnable() {
     	        			public final void run() {
     	    	        		contentImage.setImageBitmap(contentBitmap);
@@ -99,6 +102,8 @@ public class NativeAdView extends BaseAdView2 {
     	    	    	        if (adListener != null) {
     	    	    	        	adListener.onADPresent();
     	    	    	        }
+    	    	    	        LogUtil.d("onImgTracking report");
+    	    	    	        sendTrackUrls(adEntity.getImgtracking());
     	        			}
     	        		});
     	        	}catch(IOException ioException){
@@ -126,9 +131,6 @@ public class NativeAdView extends BaseAdView2 {
 				titleView.setText(adEntity.getDisplaytitle());
 			}
     	});
-    	
-    	LogUtil.d("onImgTracking report");
-    	this.sendTrackUrls(adEntity.getImgtracking());
 	}
 
 	@Override
