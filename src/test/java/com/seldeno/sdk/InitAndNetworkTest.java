@@ -3,8 +3,12 @@ package com.seldeno.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1, 10 and 11: initialisation, the request executor and the ad requests. */
@@ -82,6 +87,32 @@ public class InitAndNetworkTest extends SdkTestBase {
     }
 
     @Test
+    public void asyncGetsBeyondThePoolEachCallBack() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        Semaphore release = new Semaphore(0);
+        try {
+            for (int i = 0; i < 16; i++) {
+                new OkHttpRequestManager().get("http://sdk.adserver.example/fresh.s?key=native", MethodName.GET, null,
+                        content -> { results.add(String.valueOf(content)); if (content != null) release.acquireUninterruptibly(); });
+            }
+        } finally {
+            release.release(16);
+        }
+        waitFor("16 callbacks", () -> results.size() == 16);
+        assertEquals(1, results.stream().filter("null"::equals).count());
+    }
+
+    @Test
+    public void adRequestIsBuiltWithoutThePhonePermission() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        JsonObject device = new Gson().toJsonTree(AdRequestBuilder.getInstance(activity)
+                .buildAdsRequest(activity, "p-banner-html", "10.1.2.3", "1", new ADSize(640, 100), false))
+                .getAsJsonObject().getAsJsonObject("device");
+        assertEquals("10.1.2.3", device.get("ip").getAsString());
+    }
+
+    @Test
     public void adRequestCarriesAppDeviceAndSize() {
         JsonObject request = new Gson().toJsonTree(AdRequestBuilder.getInstance(activity)
                 .buildAdsRequest(activity, "p-banner-html", "10.1.2.3", "1", new ADSize(640, 100), false))
@@ -111,6 +142,14 @@ public class InitAndNetworkTest extends SdkTestBase {
         assertEquals(AdType.HTML, html.getAdtype());
         assertEquals(15, html.getRefresh());
         assertNull(AdApiClient.parseResponse("{\"returncode\":\"204\",\"ads\":[]}"));
+    }
+
+    @Test
+    public void missingEmptyOrForeignAdBodiesMeanNoAd() {
+        assertNull(AdApiClient.parseResponse(null));
+        assertNull(AdApiClient.parseResponse(""));
+        assertNull(AdApiClient.parseResponse("{\"returncode\":\"200\",\"ads\":[]}"));
+        assertNull(AdApiClient.parseResponse("<html><body><h1>502 Bad Gateway</h1></body></html>"));
     }
 
     @Test

@@ -76,17 +76,19 @@ public class OkHttpRequestManager implements IRequestExecutor {
 
     /**
      * Runs the blocking get on the shared pool. The listener, if not null, is called on that pool
-     * thread, not the caller's.
+     * thread, not the caller's; when the pool refuses the task it is called at once on the
+     * caller's thread with null, as for a failed request.
      */
     @Override
     public void get(final String url, final MethodName name, final String params,final INetWorkResponse listener) {
-        ThreadExecutor.getInstance().addTask(new Runnable() {
+        boolean added = ThreadExecutor.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
                 String content = get(url,name,params);
                 if (listener != null) listener.result(content);
             }
         });
+        if (!added && listener != null) listener.result(null);
     }
 
 }

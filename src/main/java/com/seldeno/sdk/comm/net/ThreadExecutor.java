@@ -1,6 +1,7 @@
 package com.seldeno.sdk.comm.net;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -10,15 +11,16 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadExecutor {
 
-    private static ThreadExecutor instance;
+    private static volatile ThreadExecutor instance;
     private static ThreadPoolExecutor executor;
 
     public static ThreadExecutor getInstance() {
         if (instance == null) {
             synchronized (ThreadExecutor.class) {
                 if (instance == null) {
-                    instance = new ThreadExecutor();
-                    instance.init();
+                    ThreadExecutor created = new ThreadExecutor();
+                    created.init();
+                    instance = created;
                 }
             }
         }
@@ -41,11 +43,15 @@ public class ThreadExecutor {
     }
 
     /**
-     * Returns true once the task is handed over. A rejection throws rather than returning false.
+     * Returns true once the task is handed over, false when the pool rejects it.
      */
     public boolean addTask(Runnable task) {
         if (executor == null) return false;
-        executor.execute(task);
+        try {
+            executor.execute(task);
+        } catch (RejectedExecutionException e) {
+            return false;
+        }
         return true;
     }
 }

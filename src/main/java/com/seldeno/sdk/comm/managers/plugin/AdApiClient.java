@@ -7,6 +7,7 @@ import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.models.bean.AdResponse;
 import com.seldeno.sdk.comm.models.bean.AdsRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -25,8 +26,13 @@ public final class AdApiClient {
      */
     public static AdResponse parseResponse(String response) {
         Gson gson = new Gson();
-        AdResponse resp = gson.fromJson(response, AdResponse.class);
-        if ("200".equals(resp.getReturncode())) {
+        AdResponse resp;
+        try {
+            resp = gson.fromJson(response, AdResponse.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+        if (resp != null && "200".equals(resp.getReturncode()) && resp.getAds() != null && !resp.getAds().isEmpty()) {
             List<AdEntity> adsls = resp.getAds();
             switch (adsls.get(0).getAdmt()) {
             case 1:

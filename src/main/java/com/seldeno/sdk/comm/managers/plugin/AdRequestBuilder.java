@@ -352,7 +352,11 @@ public class AdRequestBuilder {
 		}
 
 		device.setImei(DeviceInfoUtil.getDeviceImei(context)); // imei
-		device.setImsi(telephonyManager.get().getSubscriberId()); // imsi
+		try {
+			device.setImsi(telephonyManager.get().getSubscriberId()); // imsi
+		} catch (SecurityException e) {
+			// 未授予READ_PHONE_STATE或系统限制读取时不带imsi
+		}
 
 		device.setPw(String.valueOf(displayMetrics.widthPixels)); // 屏幕宽
 		device.setPh(String.valueOf(displayMetrics.heightPixels)); // 屏幕高
@@ -402,6 +406,9 @@ public class AdRequestBuilder {
 			String mpid) {
 		// 初始化对象
 		VideoAdsRequest request = new VideoAdsRequest();
+		if (commonUtil.get() == null || telephonyManager.get() == null) {
+			init(context);
+		}
 
 		// 设置Conn
 		request.setConn(commonUtil.get().getNetworkType(context,
