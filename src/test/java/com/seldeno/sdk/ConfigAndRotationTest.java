@@ -3,14 +3,20 @@ package com.seldeno.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
 import com.seldeno.sdk.comm.managers.InterstitialAdManager;
 import com.seldeno.sdk.comm.managers.NativeAdManager;
+import com.seldeno.sdk.comm.managers.RewardVideoManager;
+import com.seldeno.sdk.comm.managers.SplashAdManager;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 
 import org.junit.Test;
@@ -61,6 +67,45 @@ public class ConfigAndRotationTest extends SdkTestBase {
         AdsConfigManager natives = NativeAdManager.getInstance(ref(), "sorted");
         natives.loadConfig();
         assertEquals(6003, natives.nextRation().getAdtype());
+    }
+
+    @Test
+    public void configErrorPageIsRetriedOnceAndGivesNoRations() {
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "error-page");
+        manager.loadConfig();
+        assertFalse(manager.hasRations());
+        assertEquals(2, server.requests("fresh.s?key=error-page").size());
+    }
+
+    @Test
+    public void onlyInstalledTargetAppsAreRecorded() {
+        SharedPreferences adx = activity.getSharedPreferences("adx", Context.MODE_PRIVATE);
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "target-apps");
+        manager.loadConfig();
+        assertNull(adx.getString("matchPkg", null));
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.installed";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        manager.loadConfig();
+        assertEquals("com.example.installed", adx.getString("matchPkg", null));
+    }
+
+    @Test
+    public void managerIsKeptForAnEqualKeyInAnotherString() {
+        assertSame(DefaultAdManager.getInstance(ref(), "banner-html"), DefaultAdManager.getInstance(ref(), new String("banner-html")));
+        assertSame(SplashAdManager.getInstance(ref(), "splash"), SplashAdManager.getInstance(ref(), new String("splash")));
+        assertSame(InterstitialAdManager.getInstance(ref(), "interstitial"), InterstitialAdManager.getInstance(ref(), new String("interstitial")));
+        assertSame(NativeAdManager.getInstance(ref(), "native"), NativeAdManager.getInstance(ref(), new String("native")));
+        assertSame(RewardVideoManager.getInstance(ref(), "video-web"), RewardVideoManager.getInstance(ref(), new String("video-web")));
+    }
+
+    @Test
+    public void splashRotationTakesTheFirstRationWhenTheIndexWraps() {
+        AdsConfigManager manager = SplashAdManager.getInstance(ref(), "splash");
+        manager.loadConfig();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("p-splash", manager.nextRation().getKey1());
+        }
     }
 
     @Test

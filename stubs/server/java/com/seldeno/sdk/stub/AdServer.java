@@ -4,7 +4,8 @@
  * placements.json (a classpath resource). It is reached through the JVM proxy properties
  * http.proxyHost / http.proxyPort, so requests arrive with absolute URIs and are routed by host
  * and path:
- *   sdk.adserver.example  GET /fresh.s?key=K      config: the key's rations, size and extra
+ *   sdk.adserver.example  GET /fresh.s?key=K      config: the key's rations, size and extra (a key
+ *                         listed under "pages" gets that HTML page instead, with status 200)
  *   sdk.adserver.example  POST /sdk               ad: the placement named by app.ads_id
  *   stats.example (any)   GET /tj/sdk             stats: "ok"
  *   app.adserver.example  GET /api.m?adid=P&adtype=5  video ad: placement P (adct, title, desc) with
@@ -173,6 +174,9 @@ public final class AdServer {
         Matcher image = IMAGE_PATH.matcher(path);
         if (path.equals("/tj/sdk")) {
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals(SDK_HOST) && path.equals("/fresh.s") && data.getAsJsonObject("pages").has(query.getOrDefault("key", ""))) {
+            send(exchange, 200, "text/html; charset=utf-8",
+                    data.getAsJsonObject("pages").get(query.get("key")).getAsString().getBytes(StandardCharsets.UTF_8));
         } else if (host.equals(SDK_HOST) && path.equals("/fresh.s")) {
             sendJson(exchange, config(query.get("key")));
         } else if (host.equals(SDK_HOST) && path.equals("/sdk") && exchange.getRequestMethod().equals("POST")) {

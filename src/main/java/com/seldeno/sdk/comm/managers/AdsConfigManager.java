@@ -14,6 +14,7 @@ import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.comm.util.LogUtil;
 import com.seldeno.sdk.comm.util.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
@@ -92,8 +93,9 @@ public abstract class AdsConfigManager {
                     if (!StringUtil.isEmpty(ration.getKey3())) {
                         List<String> apps = DeviceInfoUtil.getInstalledPackages(context);
                         List<String> key3 = Arrays.asList(ration.getKey3().split(","));
-                        if (apps.retainAll(key3)) {
-                            editor.putString("matchPkg", StringUtil.ListToString(key3));
+                        apps.retainAll(key3);
+                        if (!apps.isEmpty()) {
+                            editor.putString("matchPkg", StringUtil.ListToString(apps));
                             editor.commit();
                         }
                     }
@@ -119,7 +121,12 @@ public abstract class AdsConfigManager {
     private String requestConfig(String uri) {
         String ret = ReqManager.getInstance(contextRef.get()).pullConfig(uri);
         if (!StringUtil.isEmpty(ret)) {
-            ADConfigResponseEntity adConfigResponseEntity = gson.fromJson(ret, ADConfigResponseEntity.class);
+            ADConfigResponseEntity adConfigResponseEntity = null;
+            try {
+                adConfigResponseEntity = gson.fromJson(ret, ADConfigResponseEntity.class);
+            } catch (JsonSyntaxException e) {
+                // 不是JSON的应答（如网关错误页）按未取到配置处理，由下面记录
+            }
             if (adConfigResponseEntity != null && adConfigResponseEntity.getStatus() == 200) {
                 ADSConfigBean data = adConfigResponseEntity.getData();
                 return gson.toJson(data);
@@ -146,7 +153,7 @@ public abstract class AdsConfigManager {
         if (!TextUtils.isEmpty(adConfig)) {
             try {
                 JSONObject configJson = new JSONObject(adConfig);
-                if (configJson.has("rations") || configJson.has("width") || configJson.has("height")) {
+                if (configJson.has("rations") && configJson.has("width") && configJson.has("height")) {
                     // 解析rations
                     parseRations(configJson.getJSONArray("rations"), configJson.getString("width"),
                             configJson.getString("height"));

@@ -14,7 +14,7 @@ public class DefaultAdManager extends AdsConfigManager implements IAdListenerMan
     private IAdListener listener = null;
 
     public static DefaultAdManager getInstance(SoftReference<Context> contextRef, String key) {
-        if (DefaultAdManager.key == null || key != DefaultAdManager.key) {
+        if (DefaultAdManager.key == null || !DefaultAdManager.key.equals(key)) {
             instance = new DefaultAdManager(contextRef, key);
             DefaultAdManager.key = key;
         }

@@ -16,7 +16,7 @@ public class InterstitialAdManager extends AdsConfigManager implements IAdListen
     private IAdListener listener;
 
     public static InterstitialAdManager getInstance(SoftReference<Context> contextRef, String key) {
-        if (InterstitialAdManager.key == null || key != InterstitialAdManager.key) {
+        if (InterstitialAdManager.key == null || !InterstitialAdManager.key.equals(key)) {
             instance = new InterstitialAdManager(contextRef, key);
             InterstitialAdManager.key = key;
         }

@@ -41,7 +41,7 @@ public class NativeAdManager extends AdsConfigManager implements
 	 */
 	public static NativeAdManager getInstance(SoftReference<Context> context,
 			String placementIdParam) {
-		if (placementId == null || placementId != placementIdParam) {
+		if (placementId == null || !placementId.equals(placementIdParam)) {
 			instance = new NativeAdManager(context, placementIdParam);
 			placementId = placementIdParam;
 		}

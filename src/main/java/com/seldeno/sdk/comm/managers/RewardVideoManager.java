@@ -41,7 +41,7 @@ public class RewardVideoManager extends AdsConfigManager implements
 	 */
 	public static RewardVideoManager getInstance(
 			SoftReference<Context> context, String placementIdParam) {
-		if (placementId == null || placementId != placementIdParam) {
+		if (placementId == null || !placementId.equals(placementIdParam)) {
 			instance = new RewardVideoManager(context, placementIdParam);
 			placementId = placementIdParam;
 		}

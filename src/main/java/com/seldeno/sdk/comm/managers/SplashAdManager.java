@@ -59,7 +59,7 @@ public class SplashAdManager extends AdsConfigManager implements
 	 */
 	public static SplashAdManager getInstance(SoftReference<Context> context,
 			String placementIdParam) {
-		if (placementId == null || placementId != placementIdParam) {
+		if (placementId == null || !placementId.equals(placementIdParam)) {
 			instance = new SplashAdManager(context, placementIdParam);
 			placementId = placementIdParam;
 		}
@@ -85,6 +85,7 @@ public class SplashAdManager extends AdsConfigManager implements
 
 			} else {
 				currentIndex = 0;
+				ration = rations.get(0);
 			}
 			fetchConfig();
 			return ration;
