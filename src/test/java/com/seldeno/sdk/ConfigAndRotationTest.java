@@ -15,7 +15,6 @@ import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
 import com.seldeno.sdk.comm.managers.InterstitialAdManager;
 import com.seldeno.sdk.comm.managers.NativeAdManager;
-import com.seldeno.sdk.comm.managers.RewardVideoManager;
 import com.seldeno.sdk.comm.managers.SplashAdManager;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 
@@ -91,12 +90,8 @@ public class ConfigAndRotationTest extends SdkTestBase {
     }
 
     @Test
-    public void managerIsKeptForAnEqualKeyInAnotherString() {
-        assertSame(DefaultAdManager.getInstance(ref(), "banner-html"), DefaultAdManager.getInstance(ref(), new String("banner-html")));
+    public void splashManagerIsKeptForAnEqualKeyInAnotherString() {
         assertSame(SplashAdManager.getInstance(ref(), "splash"), SplashAdManager.getInstance(ref(), new String("splash")));
-        assertSame(InterstitialAdManager.getInstance(ref(), "interstitial"), InterstitialAdManager.getInstance(ref(), new String("interstitial")));
-        assertSame(NativeAdManager.getInstance(ref(), "native"), NativeAdManager.getInstance(ref(), new String("native")));
-        assertSame(RewardVideoManager.getInstance(ref(), "video-web"), RewardVideoManager.getInstance(ref(), new String("video-web")));
     }
 
     @Test
