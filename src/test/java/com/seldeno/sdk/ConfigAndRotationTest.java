@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.comm.adapters.BannerAdapter;
@@ -14,6 +17,7 @@ import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
 import com.seldeno.sdk.comm.managers.InterstitialAdManager;
 import com.seldeno.sdk.comm.managers.NativeAdManager;
+import com.seldeno.sdk.comm.managers.SplashAdManager;
 import com.seldeno.sdk.comm.util.DeviceInfoUtil;
 import com.seldeno.sdk.comm.view.BaseAdView;
 
@@ -68,6 +72,41 @@ public class ConfigAndRotationTest extends SdkTestBase {
         AdsConfigManager natives = NativeAdManager.getInstance(ref(), "sorted");
         natives.loadConfig();
         assertEquals(6003, natives.nextRation().getAdtype());
+    }
+
+    @Test
+    public void configErrorPageIsRetriedOnceAndGivesNoRations() {
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "error-page");
+        manager.loadConfig();
+        assertFalse(manager.hasRations());
+        assertEquals(2, server.requests("fresh.s?key=error-page").size());
+    }
+
+    @Test
+    public void onlyInstalledTargetAppsAreRecorded() {
+        SharedPreferences adx = activity.getSharedPreferences("adx", Context.MODE_PRIVATE);
+        AdsConfigManager manager = DefaultAdManager.getInstance(ref(), "target-apps");
+        manager.loadConfig();
+        assertNull(adx.getString("matchPkg", null));
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.installed";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        manager.loadConfig();
+        assertEquals("com.example.installed", adx.getString("matchPkg", null));
+    }
+
+    @Test
+    public void splashManagerIsKeptForAnEqualKeyInAnotherString() {
+        assertSame(SplashAdManager.getInstance(ref(), "splash"), SplashAdManager.getInstance(ref(), new String("splash")));
+    }
+
+    @Test
+    public void splashRotationTakesTheFirstRationWhenTheIndexWraps() {
+        AdsConfigManager manager = SplashAdManager.getInstance(ref(), "splash");
+        manager.loadConfig();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("p-splash", manager.nextRation().getKey1());
+        }
     }
 
     @Test
