@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.seldeno.sdk.comm.managers.AdsConfigManager;
 import com.seldeno.sdk.comm.managers.DefaultAdManager;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.SoftReference;
+import java.time.Duration;
 
 /** Job 7: the placement's configuration, its cache, the ration filter and order, and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,38 @@ public class ConfigAndRotationTest extends SdkTestBase {
         waitFor("present", () -> events.has("present"));
         assertEquals("[noad:10000, receive, present]", events.toString());
         assertTrue(server.requests("\"ads_id\":\"p-banner-param\"").size() == 1);
+    }
+
+    /** Each key's first ration of each kind fails: with no listener set the view still rolls over to in-house. */
+    @Test
+    public void failedRationRollsOverWithoutAListenerToo() {
+        for (String key : new String[] {"rollover", "csj-rollover", "gdt-nofill", "inmobi-fail"}) {
+            for (String rotation : new String[] {"Interstitial", "NativeNextIndex", "SplashNextIndex"}) {
+                DeviceInfoUtil.putSharedInt(activity, rotation, key, 0);
+            }
+        }
+        show(sdk().getBannerView(activity, "rollover", null));
+        show(sdk().getNativeView(activity, "rollover", null));
+        show(sdk().getInterstitialView(activity, "rollover", null));
+        show(sdk().getSplashAdView(activity, "rollover", null));
+        waitForInHouseFills("rollover", 4);
+        show(sdk().getBannerView(activity, "csj-rollover", null));
+        show(sdk().getInterstitialView(activity, "csj-rollover", null));
+        show(sdk().getSplashAdView(activity, "csj-rollover", null));
+        waitForInHouseFills("csj-rollover", 3);
+        show(sdk().getBannerView(activity, "gdt-nofill", null));
+        show(sdk().getNativeView(activity, "gdt-nofill", null));
+        waitForInHouseFills("gdt-nofill", 2);
+        show(sdk().getBannerView(activity, "inmobi-fail", null));
+        show(sdk().getInterstitialView(activity, "inmobi-fail", null));
+        waitForInHouseFills("inmobi-fail", 2);
+    }
+
+    private void waitForInHouseFills(String key, int fills) {
+        waitFor(fills + " in-house fills for " + key, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the CSJ splash answers after 300 ms
+            return server.requests("/tj/sdk?key=" + key + "-OTHER-res&").size() >= fills;
+        });
     }
 
     @Test

@@ -89,13 +89,12 @@ public class CSJBannerAdapter extends AdNetworkAdapter {
                     @Override
                     public void onError(int code, String message) {
                         LogUtil.d("CSJ banner onError  code= " + code + " message= " + message);
-                        // Rotation to the next network happens only when a listener exists; with
-                        // no listener a failure leaves the layout without a retry.
+                        // A failure rotates to the next network whether or not a listener exists.
                         if (checkAggAdListener()) {
                             iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
-                            if (adsLayout != null) {
-                                adsLayout.rotateThreadedPri(0);
-                            }
+                        }
+                        if (adsLayout != null) {
+                            adsLayout.rotateThreadedPri(0);
                         }
                     }
 
@@ -152,9 +151,9 @@ public class CSJBannerAdapter extends AdNetworkAdapter {
                 LogUtil.d("CSJ banner onRenderFail code=  " + code + " msg= " + msg);
                 if (checkAggAdListener()) {
                     iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
-                    if (adsLayout != null) {
-                        adsLayout.rotateThreadedPri(0);
-                    }
+                }
+                if (adsLayout != null) {
+                    adsLayout.rotateThreadedPri(0);
                 }
             }
 

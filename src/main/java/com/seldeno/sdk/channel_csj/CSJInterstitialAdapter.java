@@ -80,12 +80,12 @@ public class CSJInterstitialAdapter extends AdNetworkAdapter {
                     @Override
                     public void onError(int code, String message) {
                         LogUtil.d(" CSJ Interstitial Failed to load ad. code = " + code + " message =" + message);
-                        // A failure rotates to the next network only when a listener exists.
+                        // A failure rotates to the next network whether or not a listener exists.
                         if (checkAggAdListener()) {
                             iAdListener.onNoAD(new AdMessage(10000, "onAdLoadFailed"));
-                            if (adsLayout != null) {
-                                adsLayout.rotateThreadedPri(0);
-                            }
+                        }
+                        if (adsLayout != null) {
+                            adsLayout.rotateThreadedPri(0);
                         }
                     }
 
@@ -153,9 +153,9 @@ public class CSJInterstitialAdapter extends AdNetworkAdapter {
                 LogUtil.d("CSJ Interstitial NoAd code= " + code + " msg=" + msg);
                 if (checkAggAdListener()) {
                     iAdListener.onNoAD(new AdMessage(10000, "NoAd."));
-                    if (adsLayout != null) {
-                        adsLayout.rotateThreadedPri(0);
-                    }
+                }
+                if (adsLayout != null) {
+                    adsLayout.rotateThreadedPri(0);
                 }
             }
 

@@ -93,26 +93,25 @@ public class CSJSplashAdapter extends AdNetworkAdapter {
                     public void onError(int code, String message) {
                         LogUtil.d( "CSJ splash Failed to load ad. code= " + code + " msg= " + message);
 
-                        // A no-fill is reported and rotateThreadedPri(0) moves on only when a
-                        // splash listener can be resolved; without one, the failure is only
-                        // logged.
+                        // A no-fill is reported when a splash listener can be resolved;
+                        // rotateThreadedPri(0) moves on either way.
                         if(checkSplashAdListener()){
                             iSplashAdListener.onNoAD(new AdMessage(10000, "onAdLoadFailed"));
-                            if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
                         }
+                        if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
                     }
 
                     @Override
                     @MainThread
                     public void onTimeout() {
                         LogUtil.d( "CSJ onTimeout");
+                        // Unlike onError, a timeout marks the view closed before reporting
+                        // no-fill and rotating.
+                        if(baseAdView != null)  baseAdView.setClosed(true);
                         if(checkSplashAdListener()){
-                            // Unlike onError, a timeout marks the view closed before reporting
-                            // no-fill and rotating.
-                            if(baseAdView != null)  baseAdView.setClosed(true);
                             iSplashAdListener.onNoAD(new AdMessage(10000, "onAdLoadFailed"));
-                            if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
                         }
+                        if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
                     }
 
                     @MainThread

@@ -66,11 +66,11 @@ public class GdtBannerAdapter extends AdNetworkAdapter implements UnifiedBannerA
                 + "msg =" + adError.getErrorMsg());
 
         BaseAdView baseAdView = adsLayoutReference.get();
-        // No-fill rotates to the next network only when a listener can be resolved.
+        // No-fill rotates to the next network whether or not a listener can be resolved.
         if(checkAggAdListener()){
             iAdListener.onNoAD(new AdMessage(10000, "Gdt NoAd."));
-            if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
         }
+        if(baseAdView != null)  baseAdView.rotateThreadedPri(0);
     }
 
     /**

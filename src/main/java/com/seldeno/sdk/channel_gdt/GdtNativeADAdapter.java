@@ -431,11 +431,11 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				if (checkAggAdListener()) {
 					iAdListener.onNoAD(new AdMessage(10000,
 							"onAdLoadFailed"));
-					if (adsLayout != null) {
-						// Both error paths rotate to the next ration after reporting no ad, but
-						// only when a listener is available.
-						adsLayout.rotateThreadedPri(0);
-					}
+				}
+				if (adsLayout != null) {
+					// Both error paths rotate to the next ration, whether or not a listener is
+					// available to hear of the missing ad.
+					adsLayout.rotateThreadedPri(0);
 				}
 			}
 
@@ -456,9 +456,9 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 		if (checkAggAdListener()) {
 			iAdListener.onNoAD(new AdMessage(10000,
 					"Gdt NoAd."));
-			if (adView != null) {
-				adView.rotateThreadedPri(0);
-			}
+		}
+		if (adView != null) {
+			adView.rotateThreadedPri(0);
 		}
 	}
 

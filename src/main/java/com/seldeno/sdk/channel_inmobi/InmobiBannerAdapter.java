@@ -105,11 +105,10 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
 
                         if (checkAggAdListener()) {
                             iAdListener.onNoAD(new AdMessage(10000,"NoAd."));
-                            // Rotation to the next network happens only when a listener was found,
-                            // so with no listener a failed load does not rotate.
-                            if (adsLayout != null) {
-                                adsLayout.rotateThreadedPri(0);
-                            }
+                        }
+                        // Rotation to the next network happens whether or not a listener was found.
+                        if (adsLayout != null) {
+                            adsLayout.rotateThreadedPri(0);
                         }
                     }
 

@@ -83,13 +83,12 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			public void onAdLoadFailed(InMobiInterstitial ads, InMobiAdRequestStatus status) {
 				super.onAdLoadFailed(ads, status);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdLoadFailed..." + status.getMessage());
-				// Rotation to the next network runs only when a host listener exists. Without one,
-				// a failed load stops the chain here.
+				// Rotation to the next network runs whether or not a host listener exists.
 				if (checkAggAdListener()) {
 					iAdListener.onNoAD(new AdMessage(10000, "onAdLoadFailed"));
-					if (null != adView) {
-						adView.rotateThreadedPri(0);
-					}
+				}
+				if (null != adView) {
+					adView.rotateThreadedPri(0);
 				}
 			}
 

@@ -118,8 +118,7 @@ public class InmobiNativeADAdapter extends AdNetworkAdapter {
 				super.onAdLoadFailed(ad, status);
 				LogUtil.d(" Inmobi native  Failed to load ad. " + status.getMessage());
 				if (checkAggAdListener()) {
-					// The native path rotates even without a host listener, unlike the
-					// interstitial path, which rotates only when one exists.
+					// The native path rotates even without a host listener.
 					iAdListener.onNoAD(new AdMessage(10000, "No Ad."));
 				}
 
@@ -227,9 +226,9 @@ public class InmobiNativeADAdapter extends AdNetworkAdapter {
 		} else {
 			if (checkAggAdListener()) {
 				iAdListener.onNoAD(new AdMessage(10000, "onNoAds"));
-				if (null != adView) {
-					adView.rotateThreadedPri(0);
-				}
+			}
+			if (null != adView) {
+				adView.rotateThreadedPri(0);
 			}
 		}
 	}

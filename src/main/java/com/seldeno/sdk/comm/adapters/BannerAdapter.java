@@ -136,11 +136,10 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 		if (adsLayout == null) {
 			return;
 		}
-		// Rotation happens only when a listener exists; without one a failed banner never rotates.
 		if (checkAdListener(adsLayout)) {
 			iAdListener.onNoAD(adMessage);
-			adsLayout.rotateThreadedPri(0);
 		}
+		adsLayout.rotateThreadedPri(0);
 	}
 
 	@Override

@@ -151,10 +151,9 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 			return;
 		}
 		if (checkAdListener(adsLayout)) {
-			// Rotation depends on a listener being present, as in the other adapters.
 			iAdListener.onNoAD(adMessage);
-			adsLayout.rotateThreadedPri(0);
 		}
+		adsLayout.rotateThreadedPri(0);
 	}
 
 	/**

@@ -160,9 +160,8 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
 		}
 		if (checkAdListener(adsLayout)) {
 			iAdListener.onNoAD(adMessage);
-			// Without a listener no rotation happens.
-			adsLayout.rotateThreadedPri(0);
 		}
+		adsLayout.rotateThreadedPri(0);
 	}
 
 	@Override

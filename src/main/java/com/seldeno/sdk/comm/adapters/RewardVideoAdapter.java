@@ -78,9 +78,9 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
                 if (adResponse == null) {
                     if (hasRewardListener(adView)) {
                         rewardListener.onVideoLoadFail("视频加载失败");
-                        if (adView != null) {
-                            adView.rotateThreadedPri(0);
-                        }
+                    }
+                    if (adView != null) {
+                        adView.rotateThreadedPri(0);
                     }
 
                 } else {

@@ -164,9 +164,8 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 		}
 		if (checkSplashAdListener(adsLayout)) {
 			this.splashAdListener.onNoAD(adMessage);
-			// Rotation depends on a splash listener being present.
-			adsLayout.rotateThreadedPri(0);
 		}
+		adsLayout.rotateThreadedPri(0);
 	}
 
 	@Override
