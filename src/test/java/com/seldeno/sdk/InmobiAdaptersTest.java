@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.inmobi.ads.InMobiBanner;
+import com.inmobi.ads.InMobiInterstitial;
+import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
@@ -19,7 +22,12 @@ import com.seldeno.sdk.ads.nativ.NativeADView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -77,6 +85,45 @@ public class InmobiAdaptersTest extends SdkTestBase {
         assertEquals("[receive, receive, present, click, dismiss]", events.toString());
         assertTrue(interstitial.isClosed());
         waitForPings("res", "view", "click");
+    }
+
+    @Test
+    @Config(shadows = LoadInTwoSeconds.class, instrumentedPackages = "com.inmobi.ads")
+    public void interstitialLoadedAfterTheSecondIsShownOnLoad() {
+        show(sdk().getInterstitialView(activity, "inmobi", events));
+        waitFor("load", () -> LoadInTwoSeconds.loads == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[receive, receive, present]", events.toString());
+    }
+
+    /** The SDK answering a load two seconds (main thread's clock) after it is asked. */
+    @Implements(InMobiInterstitial.class)
+    public static class LoadInTwoSeconds {
+        static volatile int loads;
+        @RealObject InMobiInterstitial real;
+
+        @Implementation
+        protected void load() {
+            loads++;
+            InterstitialAdEventListener listener = ReflectionHelpers.getField(real, "listener");
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                listener.onAdReceived(real);
+                listener.onAdLoadSucceeded(real);
+            }, 2000);
+        }
+    }
+
+    @Test
+    public void interstitialDestroyedWithinTheSecondIsNeverShown() {
+        InterstitialView interstitial = sdk().getInterstitialView(activity, "inmobi", events);
+        show(interstitial);
+        waitFor("loaded", () -> events.list.size() == 2);
+        interstitial.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

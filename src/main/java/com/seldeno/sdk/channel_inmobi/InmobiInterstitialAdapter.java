@@ -21,8 +21,8 @@ import com.inmobi.sdk.InMobiSdk;
 import java.util.Map;
 
 /**
- * Interstitial adapter for InMobi. The ad is shown only if it has loaded within one second of the
- * load request being sent.
+ * Interstitial adapter for InMobi. The ad is shown once it has loaded, and not sooner than one
+ * second after the load request was sent.
  */
 public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 
@@ -65,9 +65,6 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			@Override
 			public void onAdLoadSucceeded(InMobiInterstitial ad) {
 				super.onAdLoadSucceeded(ad);
-				// Read by the delayed show handler below. If the load succeeds after the
-				// one-second check has run, the ad is never shown.
-				mCanShowAd = true;
 				LogUtil.d("inmobi Interstitial interstitial_____onAdLoadSucceeded");
 				// onADReceive can reach the host twice per ad, once from onAdReceived and once
 				// here.
@@ -76,6 +73,15 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 				}
 				if (null != adView) {
 					pushOnFill(adView, ration);
+				}
+				// The load and the one-second wait below each find mCanShowAd set if the other
+				// came first, and then show the ad; else they set it. An ad that clean() or a
+				// later handle() has dropped is left alone.
+				if (ad == mInterstitialAd) {
+					if (mCanShowAd) {
+						ad.show();
+					}
+					mCanShowAd = true;
 				}
 			}
 
@@ -185,15 +191,21 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 				if (PluginManager.getDebugFlag().getValue()) {
 					InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 				}
-				mInterstitialAd = new InMobiInterstitial(activity, placementId, adListener);
+				final InMobiInterstitial ad = new InMobiInterstitial(activity, placementId, adListener);
+				mInterstitialAd = ad;
+				mCanShowAd = false;
 				mInterstitialAd.load();
-				// The show check is made once, 1000 ms after load() is called. There is no retry.
+				// The wait ends 1000 ms after load() is called: the ad shows now if it has loaded,
+				// else onAdLoadSucceeded shows it.
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (mCanShowAd) {
-							mInterstitialAd.show();
+						if (ad == mInterstitialAd) {
+							if (mCanShowAd) {
+								ad.show();
+							}
+							mCanShowAd = true;
 						}
 					}
 				}.sendEmptyMessageDelayed(0, 1000);
