@@ -20,6 +20,7 @@ import com.seldeno.sdk.comm.activity.WebViewActivity;
 import com.seldeno.sdk.comm.adapters.RewardVideoAdapter;
 import com.seldeno.sdk.comm.models.bean.AdEntity;
 import com.seldeno.sdk.comm.pi.RewardVideoListener;
+import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.AggRewardVideoView;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -190,10 +192,41 @@ public class RewardVideoTest extends SdkTestBase {
         handler.load(activity, "video-refused");
         handler.setRewardVideoListener(video);
         waitFor("load fail", () -> video.has("fail"));
-        handler.setRewardVideoListener(null); // the adapter rotates again while a listener is set
-        RewardVideoAdapter.rewardListener = null;
+        // a failure rotates, here back to the same refused ration: with the activity gone it stops
+        ReflectionHelpers.<BaseAdView>getField(handler, "reWardVideoView").activityReference.clear();
         assertTrue(server.requests("/api.m?").get(0).contains("adid=p-missing"));
         assertTrue(video.toString(), !video.has("cached") && !video.has("loadSuccess"));
+    }
+
+    @Test
+    public void refusedRequestRollsOverToTheNextRationWithoutAListener() {
+        sdk().getReWardVideoHandler().load(activity, "rollover");
+        waitFor("the next ration's video", () -> server.requests("/video/p-video-web.mp4").size() == 1);
+        assertTrue(server.requests("/api.m?").get(0).contains("adid=p-missing"));
+    }
+
+    @Test
+    public void failedDownloadIsLoadFailAndTheNextTryCachesTheVideo() throws Exception {
+        File blocker = new File(activity.getExternalFilesDir(null), "aggsdk_video");
+        assertTrue(blocker.createNewFile()); // a file where the cache folder goes: the video cannot be saved
+        ReWardVideoHandler handler = sdk().getReWardVideoHandler();
+        handler.load(activity, "video-web");
+        handler.setRewardVideoListener(video);
+        waitFor("load fail", () -> video.has("fail"));
+        assertTrue(blocker.delete());
+        waitFor("video cached", () -> video.has("cached"));
+        assertEquals("[loadSuccess, fail]", video.list.subList(0, 2).toString());
+    }
+
+    @Test
+    public void eachLoadReportsToTheListenerSetForIt() {
+        loadAndShow("video-web");
+        Video second = new Video();
+        ReWardVideoHandler handler = sdk().getReWardVideoHandler();
+        handler.load(activity, "video-apk");
+        handler.setRewardVideoListener(second);
+        waitFor("second video cached", () -> second.has("cached"));
+        assertEquals("[loadSuccess, cached]", video.toString());
     }
 
     @Test

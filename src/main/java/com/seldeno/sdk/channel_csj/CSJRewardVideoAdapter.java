@@ -154,7 +154,8 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                     @Override
                     public void onAdVideoBarClick() {
                         //广告展示期间，用户点击视频播放过程中的下载条
-                        iAdListener.onVideoAdClicked();
+                        if (checkAdListener(adView))
+                            iAdListener.onVideoAdClicked();
                         pushOnclick(adView,ration);
                     }
 

@@ -107,7 +107,10 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
 
                         @Override
                         public void onDownloadFailed() {
-
+                            if (hasRewardListener(adView)) {
+                                rewardListener.onVideoLoadFail("视频下载失败");
+                            }
+                            adView.rotateThreadedPri(0);
                         }
                     };
                     OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -119,8 +122,12 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         });
     }
 
+    /**
+     * Reads the view's current listener on every call and keeps it in rewardListener, where
+     * RewardVideoActivity finds it.
+     */
     public static boolean hasRewardListener(BaseAdView adView) {
-        return rewardListener != null || (rewardListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener()) != null;
+        return (rewardListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener()) != null;
     }
 
     @Override
@@ -153,6 +160,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
             if (activity == null) {
                 return;
             }
+            hasRewardListener(adView); // the activity reports to this view's listener
             Intent intent = new Intent(activity, RewardVideoActivity.class);
             intent.putExtra("agg_reward_video", (Serializable) adResponse.getAds().get(0));
             activity.startActivity(intent);
