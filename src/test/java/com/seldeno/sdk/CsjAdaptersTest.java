@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.interstitial.InterstitialView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
@@ -27,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,6 +209,53 @@ public class CsjAdaptersTest extends SdkTestBase {
             loads++;
             listener.onNativeExpressAdLoad(Collections.emptyList());
         }
+    }
+
+    @Test
+    @Config(shadows = FirstRenderFails.class, instrumentedPackages = "com.bytedance.sdk.openadsdk")
+    public void renderFailureRotatesWithoutAListener() {
+        BannerView banner = sdk().getBannerView(activity, "csj", null);
+        show(banner);
+        waitFor("banner of the second render", () -> banner.getChildCount() == 1);
+        show(sdk().getInterstitialView(activity, "csj", null));
+        waitFor("interstitial of the fourth render", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(4, FirstRenderFails.renders);
+    }
+
+    /** The SDK failing every other render of an express ad, the first one included. */
+    @Implements(TTNativeExpressAd.class)
+    public static class FirstRenderFails {
+        static int renders;
+        @RealObject TTNativeExpressAd real;
+
+        @Implementation
+        protected void render() {
+            if (renders++ % 2 == 1) {
+                reflector(Renderer.class, real).render();
+                return;
+            }
+            TTNativeExpressAd.ExpressAdInteractionListener listener = ReflectionHelpers.getField(real, "listener");
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRenderFail(null, "render failed", 1));
+        }
+    }
+
+    @ForType(TTNativeExpressAd.class)
+    interface Renderer {
+        @Direct
+        void render();
+    }
+
+    @Test
+    public void rewardVideoBarClickWithoutAListenerIsPinged() {
+        ReWardVideoHandler handler = sdk().getReWardVideoHandler();
+        handler.load(activity, "csj");
+        handler.setRewardVideoListener(null);
+        waitFor("shown", () -> {
+            handler.show();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitFor("click ping", () -> stats("click") == 1);
     }
 
     private static boolean logged(String message) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.ads.nativ.VideoPreloadListener;
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.ads.nativ.NativeADView;
 import com.seldeno.sdk.ads.rewardvideo.ReWardVideoHandler;
@@ -26,6 +28,9 @@ import com.seldeno.sdk.comm.pi.RewardVideoListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -115,6 +120,32 @@ public class GdtAdaptersTest extends SdkTestBase {
             @Override public void onVideoComplete(String msg) { events.list.add("complete"); }
             @Override public void onAdClose() { events.list.add("close"); }
         };
+    }
+
+    @Test
+    @Config(shadows = FirstVideoCacheFails.class, instrumentedPackages = "com.qq.e.ads.nativ")
+    public void nativeVideoThatFailsToCacheIsNoAdAndTheNextTryShowsIt() {
+        show(sdk().getNativeView(activity, "gdt-native-video", events));
+        waitFor("present", () -> events.has("present"));
+        assertEquals("[receive, noad:10000, receive, present]", events.toString());
+    }
+
+    /** The SDK failing to cache the first video it preloads. */
+    @Implements(NativeUnifiedADData.class)
+    public static class FirstVideoCacheFails {
+        static int preloads;
+
+        @Implementation
+        protected void preloadVideo(VideoPreloadListener listener) {
+            boolean first = preloads++ == 0;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (first) {
+                    listener.onVideoCacheFailed(5003, "video download failed");
+                } else {
+                    listener.onVideoCached();
+                }
+            });
+        }
     }
 
     @Test

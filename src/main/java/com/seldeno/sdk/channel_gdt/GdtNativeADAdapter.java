@@ -400,6 +400,13 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				@Override
 				public void onVideoCacheFailed(int i, String s) {
 					LogUtil.d("onVideoCacheFailed : " + s);
+					// The video ad cannot be shown: no ad, and the next ration is tried.
+					if (checkAggAdListener()) {
+						iAdListener.onNoAD(new AdMessage(10000, "onVideoCacheFailed"));
+					}
+					if (adsLayout != null) {
+						adsLayout.rotateThreadedPri(0);
+					}
 				}
 			});
 		}
