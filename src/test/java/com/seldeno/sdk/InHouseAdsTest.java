@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import com.seldeno.sdk.comm.view.SplashView2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLDecoder;
 
 /** Jobs 2 to 5 and 9 on the in-house network, started from ADManager against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,21 @@ public class InHouseAdsTest extends SdkTestBase {
         assertEquals("http://app.adserver.example/landing?ad=p-banner-param&x=10&y=10", opened.getDataString());
         waitFor("click tracking and ping", () -> !server.requests("/track/click?ad=p-banner-param&dx=10&dy=10&ux=12&uy=11").isEmpty()
                 && !server.requests("key=banner-param-OTHER-click").isEmpty());
+    }
+
+    @Test
+    public void statsPingsCarryTheBaseInfoAsItWasEncoded() throws Exception {
+        BannerView banner = sdk().getBannerView(activity, "banner-param", events);
+        show(banner);
+        waitFor("present", () -> events.has("present"));
+        tap(currentWebView(banner));
+        waitFor("fill, show and click pings", () -> server.requests("key=banner-param-OTHER-").size() == 3);
+        for (String ping : server.requests("key=banner-param-OTHER-")) {
+            String sent = URLDecoder.decode(ping.replaceAll(".*&req=([^&]*)&.*", "$1"), "UTF-8");
+            String info = new String(Base64.decode(sent, Base64.DEFAULT));
+            assertTrue(info, info.startsWith(banner.publicUrl + "&adtype="));
+            assertEquals(new String(Base64.encode(info.getBytes(), Base64.DEFAULT)), sent);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.seldeno.sdk.comm.adapters;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.seldeno.sdk.comm.managers.AdLoadRequest;
@@ -199,10 +200,10 @@ public abstract class AdNetworkAdapter {
 		}
 		Long timespan = System.currentTimeMillis();
 		String baseinfo = adsLayout.publicUrl + "&adtype=" + ration.getAdtype();
-		// Base64.DEFAULT inserts line breaks into the output and nothing URL-encodes it before it
-		// goes into the query string.
+		// Base64.DEFAULT inserts line breaks into the output, so it is URL-encoded before it goes
+		// into the query string.
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		// The event name ("view", "res" or "click") is the third dash-separated part of key; rd is
 		// the current time in milliseconds.
@@ -230,7 +231,7 @@ public abstract class AdNetworkAdapter {
 		Long timespan = System.currentTimeMillis();
 		String baseinfo = adsLayout.publicUrl + "&adtype=" + ration.getAdtype();
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		final String url = String.format(
 				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
@@ -256,7 +257,7 @@ public abstract class AdNetworkAdapter {
 		String baseinfo = adsLayout.publicUrl
 				+ "&adtype=" + ration.getAdtype();
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		final String url = String.format(
 				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
