@@ -118,7 +118,7 @@ public abstract class AdNetworkAdapter {
 		// 实例化失败时返回已创建的对象或null
 		try {
 			// Needs a public no-argument constructor; a missing one or any reflection failure is
-			// swallowed here.
+			// logged here.
 			constructor = adapterClass.getConstructor();
 			adapter = constructor.newInstance();
 			// If initAdapter throws, the instance is still returned with its parameters set; if
@@ -126,10 +126,15 @@ public abstract class AdNetworkAdapter {
 			adapter.setParamters(adsLayout, ration);
 			adapter.initAdapter(adsLayout, ration);
 		} catch (SecurityException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (NoSuchMethodException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (InvocationTargetException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (IllegalAccessException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (InstantiationException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		}
 		return adapter;
 	}

@@ -166,8 +166,10 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 		if (adsLayout == null) {
 			return;
 		}
-		// Only the fill is reported; the app listener is not notified of receipt here.
 		super.pushOnFill(adsLayout, ration);
+		if (checkAdListener(adsLayout)) {
+			iAdListener.onADReceive();
+		}
 	}
 
 	@Override
