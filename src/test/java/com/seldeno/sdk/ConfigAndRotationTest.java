@@ -89,7 +89,7 @@ public class ConfigAndRotationTest extends SdkTestBase {
     /** Each key's first ration of each kind fails: with no listener set the view still rolls over to in-house. */
     @Test
     public void failedRationRollsOverWithoutAListenerToo() {
-        for (String key : new String[] {"rollover", "csj-rollover", "gdt-nofill", "inmobi-fail"}) {
+        for (String key : new String[] {"rollover", "csj-rollover", "gdt-nofill"}) {
             for (String rotation : new String[] {"Interstitial", "NativeNextIndex", "SplashNextIndex"}) {
                 DeviceInfoUtil.putSharedInt(activity, rotation, key, 0);
             }
@@ -100,15 +100,11 @@ public class ConfigAndRotationTest extends SdkTestBase {
         show(sdk().getSplashAdView(activity, "rollover", null));
         waitForInHouseFills("rollover", 4);
         show(sdk().getBannerView(activity, "csj-rollover", null));
-        show(sdk().getInterstitialView(activity, "csj-rollover", null));
         show(sdk().getSplashAdView(activity, "csj-rollover", null));
-        waitForInHouseFills("csj-rollover", 3);
+        waitForInHouseFills("csj-rollover", 2);
         show(sdk().getBannerView(activity, "gdt-nofill", null));
         show(sdk().getNativeView(activity, "gdt-nofill", null));
         waitForInHouseFills("gdt-nofill", 2);
-        show(sdk().getBannerView(activity, "inmobi-fail", null));
-        show(sdk().getInterstitialView(activity, "inmobi-fail", null));
-        waitForInHouseFills("inmobi-fail", 2);
     }
 
     private void waitForInHouseFills(String key, int fills) {

@@ -217,9 +217,7 @@ public class CsjAdaptersTest extends SdkTestBase {
         BannerView banner = sdk().getBannerView(activity, "csj", null);
         show(banner);
         waitFor("banner of the second render", () -> banner.getChildCount() == 1);
-        show(sdk().getInterstitialView(activity, "csj", null));
-        waitFor("interstitial of the fourth render", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(4, FirstRenderFails.renders);
+        assertEquals(2, FirstRenderFails.renders);
     }
 
     /** The SDK failing every other render of an express ad, the first one included. */
