@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.seldeno.sdk.ads.banner.BannerView;
 import com.seldeno.sdk.comm.adapters.BannerAdapter;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.SoftReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -127,6 +129,34 @@ public class ConfigAndRotationTest extends SdkTestBase {
         waitFor("present", () -> events.has("present"));
         assertEquals("[noad:10000, receive, present]", events.toString());
         assertTrue(server.requests("\"ads_id\":\"p-banner-param\"").size() == 1);
+    }
+
+    /** Each key's first ration of each kind fails: with no listener set the view still rolls over to in-house. */
+    @Test
+    public void failedRationRollsOverWithoutAListenerToo() {
+        for (String key : new String[] {"rollover", "csj-rollover", "gdt-nofill"}) {
+            for (String rotation : new String[] {"Interstitial", "NativeNextIndex", "SplashNextIndex"}) {
+                DeviceInfoUtil.putSharedInt(activity, rotation, key, 0);
+            }
+        }
+        show(sdk().getBannerView(activity, "rollover", null));
+        show(sdk().getNativeView(activity, "rollover", null));
+        show(sdk().getInterstitialView(activity, "rollover", null));
+        show(sdk().getSplashAdView(activity, "rollover", null));
+        waitForInHouseFills("rollover", 4);
+        show(sdk().getBannerView(activity, "csj-rollover", null));
+        show(sdk().getSplashAdView(activity, "csj-rollover", null));
+        waitForInHouseFills("csj-rollover", 2);
+        show(sdk().getBannerView(activity, "gdt-nofill", null));
+        show(sdk().getNativeView(activity, "gdt-nofill", null));
+        waitForInHouseFills("gdt-nofill", 2);
+    }
+
+    private void waitForInHouseFills(String key, int fills) {
+        waitFor(fills + " in-house fills for " + key, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the CSJ splash answers after 300 ms
+            return server.requests("/tj/sdk?key=" + key + "-OTHER-res&").size() >= fills;
+        });
     }
 
     @Test

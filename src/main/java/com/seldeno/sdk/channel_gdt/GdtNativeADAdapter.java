@@ -400,6 +400,13 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				@Override
 				public void onVideoCacheFailed(int i, String s) {
 					LogUtil.d("onVideoCacheFailed : " + s);
+					// The video ad cannot be shown: no ad, and the next ration is tried.
+					if (checkAggAdListener()) {
+						iAdListener.onNoAD(new AdMessage(10000, "onVideoCacheFailed"));
+					}
+					if (adsLayout != null) {
+						adsLayout.rotateThreadedPri(0);
+					}
 				}
 			});
 		}
@@ -431,11 +438,11 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				if (checkAggAdListener()) {
 					iAdListener.onNoAD(new AdMessage(10000,
 							"onAdLoadFailed"));
-					if (adsLayout != null) {
-						// Both error paths rotate to the next ration after reporting no ad, but
-						// only when a listener is available.
-						adsLayout.rotateThreadedPri(0);
-					}
+				}
+				if (adsLayout != null) {
+					// Both error paths rotate to the next ration, whether or not a listener is
+					// available to hear of the missing ad.
+					adsLayout.rotateThreadedPri(0);
 				}
 			}
 
@@ -456,9 +463,9 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 		if (checkAggAdListener()) {
 			iAdListener.onNoAD(new AdMessage(10000,
 					"Gdt NoAd."));
-			if (adView != null) {
-				adView.rotateThreadedPri(0);
-			}
+		}
+		if (adView != null) {
+			adView.rotateThreadedPri(0);
 		}
 	}
 

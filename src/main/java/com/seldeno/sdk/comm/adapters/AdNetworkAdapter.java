@@ -1,6 +1,7 @@
 package com.seldeno.sdk.comm.adapters;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.seldeno.sdk.comm.managers.AdLoadRequest;
@@ -117,7 +118,7 @@ public abstract class AdNetworkAdapter {
 		// 实例化失败时返回已创建的对象或null
 		try {
 			// Needs a public no-argument constructor; a missing one or any reflection failure is
-			// swallowed here.
+			// logged here.
 			constructor = adapterClass.getConstructor();
 			adapter = constructor.newInstance();
 			// If initAdapter throws, the instance is still returned with its parameters set; if
@@ -125,10 +126,15 @@ public abstract class AdNetworkAdapter {
 			adapter.setParamters(adsLayout, ration);
 			adapter.initAdapter(adsLayout, ration);
 		} catch (SecurityException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (NoSuchMethodException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (InvocationTargetException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (IllegalAccessException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		} catch (InstantiationException e) {
+			LogUtil.e("getNetworkAdapter failed e = " + e);
 		}
 		return adapter;
 	}
@@ -199,10 +205,10 @@ public abstract class AdNetworkAdapter {
 		}
 		Long timespan = System.currentTimeMillis();
 		String baseinfo = adsLayout.publicUrl + "&adtype=" + ration.getAdtype();
-		// Base64.DEFAULT inserts line breaks into the output and nothing URL-encodes it before it
-		// goes into the query string.
+		// Base64.DEFAULT inserts line breaks into the output, so it is URL-encoded before it goes
+		// into the query string.
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		// The event name ("view", "res" or "click") is the third dash-separated part of key; rd is
 		// the current time in milliseconds.
@@ -230,7 +236,7 @@ public abstract class AdNetworkAdapter {
 		Long timespan = System.currentTimeMillis();
 		String baseinfo = adsLayout.publicUrl + "&adtype=" + ration.getAdtype();
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		final String url = String.format(
 				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
@@ -256,7 +262,7 @@ public abstract class AdNetworkAdapter {
 		String baseinfo = adsLayout.publicUrl
 				+ "&adtype=" + ration.getAdtype();
 		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = new String(req);
+		String txt_req = Uri.encode(new String(req));
 		String md5_token = StringUtil.toMD5(adsLayout.token);
 		final String url = String.format(
 				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",

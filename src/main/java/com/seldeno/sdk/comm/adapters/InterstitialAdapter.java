@@ -151,10 +151,9 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 			return;
 		}
 		if (checkAdListener(adsLayout)) {
-			// Rotation depends on a listener being present, as in the other adapters.
 			iAdListener.onNoAD(adMessage);
-			adsLayout.rotateThreadedPri(0);
 		}
+		adsLayout.rotateThreadedPri(0);
 	}
 
 	/**
@@ -167,8 +166,10 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 		if (adsLayout == null) {
 			return;
 		}
-		// Only the fill is reported; the app listener is not notified of receipt here.
 		super.pushOnFill(adsLayout, ration);
+		if (checkAdListener(adsLayout)) {
+			iAdListener.onADReceive();
+		}
 	}
 
 	@Override
