@@ -267,11 +267,19 @@ public class RewardVideoTest extends SdkTestBase {
         assertTrue(new File(activity.getExternalFilesDir(null), "aggsdk_down").createNewFile()); // a file in its place
         RewardVideoActivity a = play("video-apk", 30);
         assertEquals("立即下载", text(a, R.id.btn_download));
-        a.findViewById(R.id.bottom_container).performClick();
-        waitFor("a second download after the first failed", () -> {
+        Field started = RewardVideoActivity.class.getDeclaredField("downloadStarted");
+        started.setAccessible(true);
+        for (int tries = 1; tries <= 2; tries++) { // each try fails before the next starts, none left running
             a.findViewById(R.id.bottom_container).performClick();
-            return server.requests("/apk/p-video-apk.apk").size() >= 2;
-        });
+            int n = tries;
+            waitFor("download " + n + " failed", () -> {
+                try {
+                    return server.requests("/apk/p-video-apk.apk").size() == n && !started.getBoolean(a);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
     }
 
     @Test
