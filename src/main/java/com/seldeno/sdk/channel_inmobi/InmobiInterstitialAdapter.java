@@ -74,15 +74,7 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 				if (null != adView) {
 					pushOnFill(adView, ration);
 				}
-				// The load and the one-second wait below each find mCanShowAd set if the other
-				// came first, and then show the ad; else they set it. An ad that clean() or a
-				// later handle() has dropped is left alone.
-				if (ad == mInterstitialAd) {
-					if (mCanShowAd) {
-						ad.show();
-					}
-					mCanShowAd = true;
-				}
+				showOnceLoadedAndWaited(ad);
 			}
 
 			@Override
@@ -201,16 +193,25 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						if (ad == mInterstitialAd) {
-							if (mCanShowAd) {
-								ad.show();
-							}
-							mCanShowAd = true;
-						}
+						showOnceLoadedAndWaited(ad);
 					}
 				}.sendEmptyMessageDelayed(0, 1000);
 			}
 		});
+	}
+
+	/**
+	 * Called when the ad has loaded and when the one-second wait after load() ends: the first of
+	 * the two sets mCanShowAd, the second shows the ad. An ad that clean() or a later handle() has
+	 * dropped is left alone.
+	 */
+	private void showOnceLoadedAndWaited(InMobiInterstitial ad) {
+		if (ad == mInterstitialAd) {
+			if (mCanShowAd) {
+				ad.show();
+			}
+			mCanShowAd = true;
+		}
 	}
 
 	@Override

@@ -125,15 +125,8 @@ public abstract class AdNetworkAdapter {
 			// construction fails, null is returned.
 			adapter.setParamters(adsLayout, ration);
 			adapter.initAdapter(adsLayout, ration);
-		} catch (SecurityException e) {
-			LogUtil.e("getNetworkAdapter failed e = " + e);
-		} catch (NoSuchMethodException e) {
-			LogUtil.e("getNetworkAdapter failed e = " + e);
-		} catch (InvocationTargetException e) {
-			LogUtil.e("getNetworkAdapter failed e = " + e);
-		} catch (IllegalAccessException e) {
-			LogUtil.e("getNetworkAdapter failed e = " + e);
-		} catch (InstantiationException e) {
+		} catch (SecurityException | NoSuchMethodException | InvocationTargetException | IllegalAccessException
+				| InstantiationException e) {
 			LogUtil.e("getNetworkAdapter failed e = " + e);
 		}
 		return adapter;

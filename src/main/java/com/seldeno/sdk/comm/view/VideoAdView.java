@@ -31,7 +31,7 @@ public class VideoAdView extends BaseAdView2 {
     		if (host == null) {
     			return;
     		}
-    		AdEntity adEntity = (AdEntity) adResponse.getAds().get(0);
+    		AdEntity adEntity = adResponse.getAds().get(0);
         Intent intent = new Intent(host, RewardVideoActivity.class);
         intent.putExtra("agg_reward_video", adEntity);
         host.startActivity(intent);
