@@ -113,10 +113,10 @@ public abstract class BaseAdView extends RelativeLayout {
     public String publicUrl = "";
     public IAdListener iAdListener;
 
-    public BaseAdView(Activity paramActivity, String key) {
-        super(paramActivity);
-        mActivity = paramActivity;
-        activityReference = new SoftReference<>(paramActivity);
+    public BaseAdView(Activity activity, String key) {
+        super(activity);
+        mActivity = activity;
+        activityReference = new SoftReference<>(activity);
         superViewReference = new SoftReference<>(this);
         this.key = key;
 
@@ -135,10 +135,10 @@ public abstract class BaseAdView extends RelativeLayout {
         maxHeight = 0;
     }
 
-    public BaseAdView(Activity paramActivity, int orientation, String key) {
-        super(paramActivity);
-        mActivity = paramActivity;
-        activityReference = new SoftReference<>(paramActivity);
+    public BaseAdView(Activity activity, int orientation, String key) {
+        super(activity);
+        mActivity = activity;
+        activityReference = new SoftReference<>(activity);
         superViewReference = new SoftReference<>(this);
         this.key = key;
         this.isTerminated = false;
@@ -199,8 +199,8 @@ public abstract class BaseAdView extends RelativeLayout {
     /**
      * 获取SDK key
      */
-    private String getSDKKey(Context paramActivity) {
-        Iterator<String> iterator = DeviceInfoUtil.getMetaDataValues(paramActivity, "SDK_KEY").iterator();
+    private String getSDKKey(Context context) {
+        Iterator<String> iterator = DeviceInfoUtil.getMetaDataValues(context, "SDK_KEY").iterator();
         if (iterator.hasNext()) {
             return iterator.next();
         }
@@ -217,13 +217,13 @@ public abstract class BaseAdView extends RelativeLayout {
     /**
      * 关闭广告并做清楚工作.
      *
-     * @param paramBoolean true 关闭广告
+     * @param closed true 关闭广告
      */
-    public void setClosed(boolean paramBoolean) {
-        this.isClosed = paramBoolean;
+    public void setClosed(boolean closed) {
+        this.isClosed = closed;
         // Closing or reopening always clears the pause flag.
         this.isStoped = false;
-        if (paramBoolean) {
+        if (closed) {
             closedAd();
         }
     }
@@ -239,11 +239,11 @@ public abstract class BaseAdView extends RelativeLayout {
     }
 
     /**
-     * @param paramBoolean if false 继续播放广告，
-     *                     if true 暂停轮播广告
+     * @param paused if false 继续播放广告，
+     *               if true 暂停轮播广告
      */
-    public void setPauseAd(boolean paramBoolean) {
-        this.isStoped = paramBoolean;
+    public void setPauseAd(boolean paused) {
+        this.isStoped = paused;
     }
 
     public void setMaxWidth(int width) {
@@ -268,21 +268,17 @@ public abstract class BaseAdView extends RelativeLayout {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int widthSpecSizeNew = 0;
-
         // Width comes from the parent's last measured width, or the screen width from the config
         // when there is no parent width yet. Either way the spec becomes AT_MOST, so the view
         // never exceeds that bound.
         if (mParentWidth == 0) {
             if (adsConfigManager != null) {
-                widthSpecSizeNew = MeasureSpec.makeMeasureSpec(
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(
                         adsConfigManager.screenWidth, MeasureSpec.AT_MOST);
-                widthMeasureSpec = widthSpecSizeNew;
             }
         } else {
-            widthSpecSizeNew = MeasureSpec.makeMeasureSpec(
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(
                     mParentWidth, MeasureSpec.AT_MOST);
-            widthMeasureSpec = widthSpecSizeNew;
         }
 
         // The max limits are compared against the incoming spec size, not the replaced one. A
@@ -301,20 +297,20 @@ public abstract class BaseAdView extends RelativeLayout {
 
     }
 
-    private void changeVisibility(int paramInt) {
-        if (paramInt == View.VISIBLE) {
+    private void changeVisibility(int visibility) {
+        if (visibility == View.VISIBLE) {
             this.hasWindow = true;
             return;
         }
         // Visibility values other than VISIBLE, GONE or INVISIBLE leave hasWindow unchanged.
-        if ((paramInt == View.GONE) || (paramInt == View.INVISIBLE)) {
+        if ((visibility == View.GONE) || (visibility == View.INVISIBLE)) {
             this.hasWindow = false;
         }
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int paramInt) {
-        changeVisibility(paramInt);
+    protected void onWindowVisibilityChanged(int visibility) {
+        changeVisibility(visibility);
     }
 
     @Override
@@ -382,9 +378,9 @@ public abstract class BaseAdView extends RelativeLayout {
             // Any throwable from the adapter, including errors, falls back to rollover so one
             // failing network does not end rotation.
             AdNetworkAdapter.handleOne(this, this.nextRation);
-        } catch (Throwable localThrowable) {
-            LogUtil.d("Throwable  ==" + localThrowable.getMessage());
-            LogUtil.e("Caught an exception in adapter:" + localThrowable);
+        } catch (Throwable throwable) {
+            LogUtil.d("Throwable  ==" + throwable.getMessage());
+            LogUtil.e("Caught an exception in adapter:" + throwable);
             rollover();
         }
     }
@@ -392,55 +388,55 @@ public abstract class BaseAdView extends RelativeLayout {
     /**
      * 通过定时器 重新加载广告方法
      *
-     * @param paramInt 定时器间隔时间 秒
+     * @param delaySeconds 定时器间隔时间 秒
      */
-    public void rotateThreadedPri(int paramInt) {
-        scheduler.schedule(new RotateTask(this), paramInt, TimeUnit.SECONDS);
+    public void rotateThreadedPri(int delaySeconds) {
+        scheduler.schedule(new RotateTask(this), delaySeconds, TimeUnit.SECONDS);
     }
 
     public void rotateAdByThread() {
 
         // With no config or no ration the config is loaded at once. Otherwise the next rotation
         // waits refreshInterval seconds from the server config.
-        AdConfig localAdConfig = this.adsConfigManager.getConfig();
-        if ((localAdConfig == null) || (this.nextRation == null)) {
+        AdConfig adConfig = this.adsConfigManager.getConfig();
+        if ((adConfig == null) || (this.nextRation == null)) {
             scheduler.schedule(new ConfigLoadTask(this), 0L, TimeUnit.SECONDS);
         } else {
-            int i = localAdConfig.refreshInterval;
-            LogUtil.d("本次请求结束，会在" + i + "s后再次发起请求.");
-            scheduler.schedule(new RotateTask(this), i, TimeUnit.SECONDS);
+            int refreshInterval = adConfig.refreshInterval;
+            LogUtil.d("本次请求结束，会在" + refreshInterval + "s后再次发起请求.");
+            scheduler.schedule(new RotateTask(this), refreshInterval, TimeUnit.SECONDS);
         }
     }
 
-    public void rotateThreadedDelayed(int paramInt) {
+    public void rotateThreadedDelayed(int delaySeconds) {
         //获取当前轮播配置
-        AdConfig localAdConfig = this.adsConfigManager.getConfig();
+        AdConfig adConfig = this.adsConfigManager.getConfig();
         //如果服务器配置为null或者下条广告配置为null，则请求一次广告配置信息
-        if ((localAdConfig == null) || (this.nextRation == null)) {
-            // Unlike rotateAdByThread, the config reload here is delayed by paramInt seconds.
-            // paramInt is ignored when a config and ration exist.
-            scheduler.schedule(new ConfigLoadTask(this), paramInt, TimeUnit.SECONDS);
+        if ((adConfig == null) || (this.nextRation == null)) {
+            // Unlike rotateAdByThread, the config reload here is delayed by delaySeconds.
+            // delaySeconds is ignored when a config and ration exist.
+            scheduler.schedule(new ConfigLoadTask(this), delaySeconds, TimeUnit.SECONDS);
         } else {
             //否则取出轮播时间
-            int i = localAdConfig.refreshInterval;
-            LogUtil.d("会在" + i + "s后发起请求.");
+            int refreshInterval = adConfig.refreshInterval;
+            LogUtil.d("会在" + refreshInterval + "s后发起请求.");
             //在该时间后进行再次轮播操作
-            scheduler.schedule(new RotateTask(this), i, TimeUnit.SECONDS);
+            scheduler.schedule(new RotateTask(this), refreshInterval, TimeUnit.SECONDS);
         }
     }
 
-    public void pushSubView(View paramView) {
-        RelativeLayout localRelativeLayout = (RelativeLayout) this.superViewReference.get();
-        if (localRelativeLayout == null) {
+    public void pushSubView(View view) {
+        RelativeLayout rootView = this.superViewReference.get();
+        if (rootView == null) {
             return;
         }
-        if (paramView == null) {
+        if (view == null) {
             return;
         }
-        localRelativeLayout.removeAllViews();
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(adsWidth, adsHeight);
-        localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        localRelativeLayout.addView(paramView, localLayoutParams);
+        rootView.removeAllViews();
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adsWidth, adsHeight);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootView.addView(view, layoutParams);
 
         if (this.nextRation == null) {
             return;
@@ -452,22 +448,22 @@ public abstract class BaseAdView extends RelativeLayout {
     }
 
 
-    public void pushSubViewForIzp(ViewGroup paramView) {
-        RelativeLayout localRelativeLayout = (RelativeLayout) this.superViewReference.get();
-        if (localRelativeLayout == null) {
+    public void pushSubViewForIzp(ViewGroup view) {
+        RelativeLayout rootView = this.superViewReference.get();
+        if (rootView == null) {
             return;
         }
-        localRelativeLayout.removeAllViews();
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(adsWidth, adsHeight);
-        localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        localRelativeLayout.addView(paramView, localLayoutParams);
+        rootView.removeAllViews();
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adsWidth, adsHeight);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootView.addView(view, layoutParams);
         LogUtil.d("Added subview");
         this.activeRation = this.nextRation;
         reportImpression();
     }
 
 
-    public void AddSubView(ViewGroup paramAdSDKViewGroup) {
+    public void AddSubView(ViewGroup adView) {
         LogUtil.d("添加子布局");
         final RelativeLayout rootView = superViewReference.get();
         if (rootView == null) {
@@ -480,10 +476,10 @@ public abstract class BaseAdView extends RelativeLayout {
             @Override
             public void run() {
                 rootView.removeAllViews();
-                RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                // Rule 13 is CENTER_IN_PARENT, and -1/-2 are MATCH_PARENT/WRAP_CONTENT.
-                localLayoutParams.addRule(13);
-                rootView.addView(paramAdSDKViewGroup, localLayoutParams);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                rootView.addView(adView, layoutParams);
                 addCloseButton(BaseAdView.this);
 
                 if (nextRation == null) {
@@ -496,17 +492,18 @@ public abstract class BaseAdView extends RelativeLayout {
     }
 
     @Override
-    public void addView(View paramView) {
-        RelativeLayout localRelativeLayout = (RelativeLayout) this.superViewReference.get();
-        if (localRelativeLayout == null) {
+    public void addView(View view) {
+        RelativeLayout rootView = this.superViewReference.get();
+        if (rootView == null) {
             return;
         }
         // This override replaces any existing children, so the layout holds at most one ad view
         // plus whatever addCloseButton adds.
-        localRelativeLayout.removeAllViews();
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams.addRule(13);
-        localRelativeLayout.addView(paramView, localLayoutParams);
+        rootView.removeAllViews();
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootView.addView(view, layoutParams);
         addCloseButton(this);
         this.activeRation = nextRation;
     }
@@ -561,9 +558,9 @@ public abstract class BaseAdView extends RelativeLayout {
             if (TextUtils.isEmpty(publicUrl)) {
                 TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 PluginManager.getInstance();
-                String UA = PluginManager.getString("User_Agent", "");
+                String userAgent = PluginManager.getString("User_Agent", "");
                 StringBuilder builder = new StringBuilder();
-                builder.append("ua=").append(URLEncoder.encode(UA, "utf-8"));
+                builder.append("ua=").append(URLEncoder.encode(userAgent, "utf-8"));
                 builder.append("&osv=").append(Build.VERSION.SDK_INT + "");
                 builder.append("&brand=").append(Build.BRAND);
                 builder.append("&model=").append(Build.MODEL);
@@ -583,10 +580,10 @@ public abstract class BaseAdView extends RelativeLayout {
                 publicUrl = builder.toString();
             }
             token = this.key + "||" + DeviceInfoUtil.getDeviceImei(mActivity) + "|" + System.currentTimeMillis();
-            // The req parameter is Base64 of the cached device query plus "&adtype=N", using flag
-            // 0 (default, with line breaks), URL-encoded. The token is an MD5 of key, IMEI and the
+            // The req parameter is Base64 of the cached device query plus "&adtype=N", using
+            // Base64.DEFAULT (with line breaks), URL-encoded. The token is an MD5 of key, IMEI and the
             // current millis, so it changes on every call.
-            final String url = String.format("https://app-tj.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", key, ration.getChannel_name(), "req", System.currentTimeMillis(), Uri.encode(new String(Base64.encode((publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), 0))), StringUtil.toMD5(token));
+            final String url = String.format("https://app-tj.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s", key, ration.getChannel_name(), "req", System.currentTimeMillis(), Uri.encode(new String(Base64.encode((publicUrl + "&adtype=" + ration.getAdtype()).getBytes(), Base64.DEFAULT))), StringUtil.toMD5(token));
             scheduler.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -612,13 +609,9 @@ public abstract class BaseAdView extends RelativeLayout {
     }
 
     private boolean iscloseBtn(MotionEvent e) {
-        float downMoveX = e.getX();
-        float downMoveY = e.getY();
         DisplayMetrics metric = new DisplayMetrics();
         activityReference.get().getWindowManager().getDefaultDisplay().getMetrics(metric);
         mDensity = metric.density;
-        int width = metric.widthPixels;
-        int height = getHeight();
 
         return false;
     }
@@ -627,7 +620,7 @@ public abstract class BaseAdView extends RelativeLayout {
      * 不拦截触摸事件
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         //返回false 则不进行丢弃
         return false;
     }
@@ -640,7 +633,7 @@ public abstract class BaseAdView extends RelativeLayout {
      * 添加父布局关闭按钮
      * specified types view addCloseButton if needed
      */
-    public void addCloseButton(BaseAdView localAdSDKView) {
+    public void addCloseButton(BaseAdView adView) {
     }
 
     public void initManager(AdsConfigManager adsConfigManager) {
