@@ -1,6 +1,7 @@
 package com.inmobi.ads;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -53,7 +54,7 @@ final class AdPagerAdapter extends PagerAdapter implements Destroyable {
         return view.equals(object);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public final Object instantiateItem(@NonNull ViewGroup container, final int mediaIndex) {
         final ContainerAsset content = this.source.getPage(mediaIndex);

@@ -32,7 +32,7 @@ class GifAsset extends NativeAsset {
             try {
                 String assetBlob = entry.content;
                 // Below API 28 a software decoder is used; from 28 the platform decoder is used.
-                this.decoder = Build.VERSION.SDK_INT < 28 ? new SoftwareGifDecoder(assetBlob) : new PlatformGifDecoder(assetBlob);
+                this.decoder = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? new SoftwareGifDecoder(assetBlob) : new PlatformGifDecoder(assetBlob);
             } catch (Exception e) {
                 new StringBuilder("Exception in decoding GIF : ").append(e.getMessage());
                 // A failed decode leaves decoder null while data keeps the raw content, so users

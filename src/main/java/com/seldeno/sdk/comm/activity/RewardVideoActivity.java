@@ -95,7 +95,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agg_activity_reward_video);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -394,7 +394,7 @@ public class RewardVideoActivity extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new Handler() {
         @Override
-        @RequiresApi(api = 16)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (videoView == null) { // 页面已销毁

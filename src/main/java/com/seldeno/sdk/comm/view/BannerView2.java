@@ -66,8 +66,8 @@ public class BannerView2 extends BaseAdView2 {
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( (int)(this.width * density + 0.5F), (int)(this.height * density + 0.5F));
 	        addView(this.viewFlipper, params);
         } else {
-	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, (int)(50 * density + 0.5F));
-	        params.addRule(12);
+	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(50 * density + 0.5F));
+	        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	        addView(this.viewFlipper, params);
         }
         
@@ -75,8 +75,8 @@ public class BannerView2 extends BaseAdView2 {
         adLogo.setBackgroundColor(Color.argb(127, 0, 0, 0));
         adLogo.setImageResource(R.drawable.ad_logo);
         RelativeLayout.LayoutParams adLogoParams = new RelativeLayout.LayoutParams(25, 13);
-        adLogoParams.addRule(11);
-        adLogoParams.addRule(12);
+        adLogoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        adLogoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(adLogo, adLogoParams);
         
         this.webView1.setOnTouchListener(touchListener);

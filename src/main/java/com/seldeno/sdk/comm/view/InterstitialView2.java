@@ -99,7 +99,8 @@ public class InterstitialView2 extends BaseAdView2 {
 		LogUtil.d("initialize InterstitialAdView");
 		View view = LayoutInflater.from(context).inflate(R.layout.layout_interstitial, null, false);
 		this.removeAllViews();
-		this.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+		this.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		contentImage = (ImageView)findViewById(R.id.content_image);
 		contentImage.setOnTouchListener(touchListener);

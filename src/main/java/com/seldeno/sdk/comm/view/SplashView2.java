@@ -44,7 +44,8 @@ public class SplashView2 extends BaseAdView2 {
 		contentImage.setOnTouchListener(touchListener);
 		// takes the whole touch, so that its ACTION_UP (the click) reaches touchListener
 		contentImage.setClickable(true);
-		addView(contentImage, new RelativeLayout.LayoutParams(-1, -1));
+		addView(contentImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		skipView = new TextView(context);
 		skipView.setText("跳过");
@@ -60,7 +61,8 @@ public class SplashView2 extends BaseAdView2 {
 				closeAd();
 			}
 		});
-		RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		skipParams.setMargins(padding, padding, padding, padding);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.seldeno.sdk.comm.models.ADRequestType;
 import com.seldeno.sdk.comm.models.Mode;
 import com.seldeno.sdk.comm.models.bean.ADSize;
 import com.seldeno.sdk.comm.models.bean.AdEntity;
@@ -161,7 +163,7 @@ public class AdRequestBuilder {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		userAgent = settings.getUserAgentString();
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
 		webview.setVerticalScrollBarEnabled(false);
 		webview.setHorizontalScrollBarEnabled(false);
@@ -450,7 +452,7 @@ public class AdRequestBuilder {
 		// 设置设备宽度
 		request.setWidth(DeviceInfoUtil.getScreenWidth(context));
 		// 设置广告类型
-		request.setAdtype("5");
+		request.setAdtype(ADRequestType.REWARD_VIDEO.type());
 		// 设置系统类型
 		request.setOs("0");
 		// 设置屏幕像素密度
