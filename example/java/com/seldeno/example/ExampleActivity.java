@@ -42,7 +42,8 @@ public class ExampleActivity extends Activity implements IAdListener, ISplashAdL
             default: print("unknown kind " + getIntent().getStringExtra("kind"));
         }
         if (ad != null) {
-            layout.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+            layout.addView(ad, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -63,7 +63,8 @@ public abstract class SdkTestBase {
     }
 
     protected void show(View view) {
-        root.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(view, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {

@@ -90,7 +90,8 @@ public class TTNativeExpressAd {
                 });
             }
         });
-        view.addView(ad, new FrameLayout.LayoutParams(-1, -2));
+        view.addView(ad, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         TextView close = new TextView(context);
         close.setText("x");
         close.setPadding(12, 0, 12, 0);
@@ -104,7 +105,8 @@ public class TTNativeExpressAd {
                 }
             }
         });
-        view.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(close, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

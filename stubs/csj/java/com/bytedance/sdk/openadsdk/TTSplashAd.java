@@ -42,7 +42,8 @@ public class TTSplashAd {
                 });
             }
         });
-        view.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+        view.addView(ad, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         TextView skip = new TextView(context);
         skip.setText("Skip");
         skip.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +56,8 @@ public class TTSplashAd {
                 });
             }
         });
-        view.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(skip, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

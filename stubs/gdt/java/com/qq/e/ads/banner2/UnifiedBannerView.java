@@ -40,11 +40,11 @@ public class UnifiedBannerView extends FrameLayout {
             ad.setText("GDT ad");
             ad.setBackgroundColor(Color.LTGRAY);
             ad.setOnClickListener(v -> listener.onADClicked());
-            addView(ad, new LayoutParams(-1, -2));
+            addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             TextView close = new TextView(getContext());
             close.setText("×");
             close.setOnClickListener(v -> listener.onADClosed());
-            addView(close, new LayoutParams(-2, -2, Gravity.END));
+            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END));
             listener.onADReceive();
         });
     }

@@ -44,11 +44,13 @@ public class SplashAD {
             ad.setText("GDT ad");
             ad.setBackgroundColor(Color.LTGRAY);
             ad.setOnClickListener(v -> listener.onADClicked());
-            placeholder.addView(ad, new FrameLayout.LayoutParams(-1, -1));
+            placeholder.addView(ad, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             TextView skip = new TextView(activity);
             skip.setText("Skip");
             skip.setOnClickListener(v -> listener.onADDismissed());
-            placeholder.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.END));
+            placeholder.addView(skip, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END));
             container.addView(placeholder);
             listener.onADPresent();
             listener.onADExposure();
