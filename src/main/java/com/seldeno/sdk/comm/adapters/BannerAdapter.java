@@ -164,7 +164,7 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 		if (iAdListener == null) {
 			iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager)
 					.getAdListener();
-			return iAdListener != null ? true : false;
+			return iAdListener != null;
 		} else {
 			return true;
 		}

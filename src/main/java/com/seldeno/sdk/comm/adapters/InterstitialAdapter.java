@@ -87,7 +87,7 @@ public class InterstitialAdapter extends AdNetworkAdapter implements IAdListener
 		if (iAdListener == null) {
 			iAdListener = ((IAdListenerManager) adsLayout.adsConfigManager)
 					.getAdListener();
-			return iAdListener != null ? true : false;
+			return iAdListener != null;
 		} else {
 			return true;
 		}

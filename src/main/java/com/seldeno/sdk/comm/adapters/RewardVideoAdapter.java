@@ -24,8 +24,6 @@ import com.seldeno.sdk.comm.view.BaseAdView;
 import com.seldeno.sdk.comm.view.VideoAdView;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -67,7 +65,6 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
         }
         BaseAdView.scheduler.execute(new Runnable() {
             public void run() {
-                AdApiClient adApiClient = new AdApiClient();
                 Gson gson = new Gson();
                 VideoAdsRequest request = AdRequestBuilder.getInstance(activity).buildVideoAdsRequest(activity,
                         ration.getKey1());
@@ -162,7 +159,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
             }
             hasRewardListener(adView); // the activity reports to this view's listener
             Intent intent = new Intent(activity, RewardVideoActivity.class);
-            intent.putExtra("agg_reward_video", (Serializable) adResponse.getAds().get(0));
+            intent.putExtra("agg_reward_video", adResponse.getAds().get(0));
             activity.startActivity(intent);
 
         } else {

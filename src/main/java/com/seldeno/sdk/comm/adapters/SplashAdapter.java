@@ -99,7 +99,7 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 		if (splashAdListener == null) {
 			splashAdListener = ((ISplashManager) adsLayout.adsConfigManager)
 					.getSplashAdListener();
-			return splashAdListener != null ? true : false;
+			return splashAdListener != null;
 		} else {
 			return true;
 		}

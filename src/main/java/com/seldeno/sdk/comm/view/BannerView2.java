@@ -97,7 +97,7 @@ public class BannerView2 extends BaseAdView2 {
 	protected final void showAd() {
         WebView currentWebView = (viewFlipper.getCurrentView() == webView1) ? webView2 : webView1;
 
-        AdEntity adEntity = (AdEntity) adResponse.getAds().get(0);
+        AdEntity adEntity = adResponse.getAds().get(0);
 
         String htmlString = null;
         if (adEntity != null) {
@@ -111,15 +111,12 @@ public class BannerView2 extends BaseAdView2 {
                 LogUtil.d("banner html ad: " + adEntity.getAdm());
                 htmlString = adEntity.getAdm();
                 if ((adEntity.getImgtracking() != null) || (adEntity.getThclkurl() != null)) {
-                	adEntity.getImgtracking();
-                	adEntity.getThclkurl();
                     htmlString = wrapWithTracking(htmlString);
                     LogUtil.d("banner html ad add additional tracking: " + htmlString);
                 }
             }
             else if (AdType.PARAMTER == adEntity.getAdtype())
             {
-            	AdRequestBuilder.getInstance(getContext());
             	htmlString = AdRequestBuilder.buildAdHtml(getContext(), adEntity);
                 LogUtil.d("banner ad: " + "params to html: " + htmlString);
             }

@@ -102,17 +102,17 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         for (String key :
                 config.keySet()) {
             if (key.equalsIgnoreCase("includeLocation"))
-                this.includeLocation = Boolean.valueOf(config.get("includeLocation")).booleanValue();
+                this.includeLocation = Boolean.parseBoolean(config.get("includeLocation"));
             else if (key.equalsIgnoreCase("animation"))
-                this.animationEnabled = Boolean.valueOf(config.get("animation")).booleanValue();
+                this.animationEnabled = Boolean.parseBoolean(config.get("animation"));
             else if (key.equalsIgnoreCase("mode")) {
-                this.mode = Boolean.valueOf(config.get("mode")).booleanValue() ? Mode.LIVE : Mode.TEST;
+                this.mode = Boolean.parseBoolean(config.get("mode")) ? Mode.LIVE : Mode.TEST;
                 AdRequestBuilder.getInstance(context).mode = this.mode;
             }
             else if (key.equalsIgnoreCase("width"))
-                this.width = Integer.valueOf(config.get("width")).intValue();
+                this.width = Integer.parseInt(config.get("width"));
             else if (key.equalsIgnoreCase("height")) {
-                this.height = Integer.valueOf(config.get("height")).intValue();
+                this.height = Integer.parseInt(config.get("height"));
             }
         }
         this.placementId = placementId;
@@ -349,7 +349,7 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
         if (requestTimer != null) {
             requestTimer.cancel();
         }
-        requestTimer = new java.util.Timer();
+        requestTimer = new Timer();
         RequestTimeoutTask requestTimerTask = new RequestTimeoutTask(this);
         requestTimer.schedule(requestTimerTask, requestTimeoutSeconds * 1000);
         requestAd();
@@ -360,13 +360,12 @@ public abstract class BaseAdView2 extends RelativeLayout implements IAD {
      */
     private void requestAd() {
         LogUtil.d("starting adRequest thread");
-        new AdApiClient();
         AdRequestBuilder builder = AdRequestBuilder.getInstance(getContext());
         adResponse = AdApiClient.requestAds(builder.buildAdsRequest(getContext(), placementId, ip, getType(), new ADSize(width, height), includeLocation));
         LogUtil.w("loadContent  response = " + adResponse);
         try {
             if (adResponse != null) {
-                adEntity = (AdEntity) adResponse.getAds().get(0);
+                adEntity = adResponse.getAds().get(0);
                 LogUtil.d("response received");
                 LogUtil.d("getVisibility: " + getVisibility());
                 handler.post(this.showAdRunnable);

@@ -40,7 +40,7 @@ public class InterstitialView2 extends BaseAdView2 {
 	 */
 	@Override
 	protected final void showAd() {
-        AdEntity adEntity = (AdEntity) adResponse.getAds().get(0);
+        AdEntity adEntity = adResponse.getAds().get(0);
         if (adEntity == null) {
 	        	if (adListener != null) {
 	        		adListener.onNoAD(new AdMessage(defaultErrorCode, "NO ADS"));

@@ -72,7 +72,7 @@ public class NativeAdView extends BaseAdView2 {
 
 	@Override
 	protected final void showAd() {
-		final AdEntity adEntity = (AdEntity) adResponse.getAds().get(0);
+		final AdEntity adEntity = adResponse.getAds().get(0);
         if (adEntity == null) {
 	        if (adListener != null) {
 	        	adListener.onNoAD(new AdMessage(defaultErrorCode, "ON NO AD"));
