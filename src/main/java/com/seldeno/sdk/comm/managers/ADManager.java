@@ -58,8 +58,8 @@ public class ADManager {
         return instance;
     }
 
-    public BannerView getBannerView(Activity activity, String string) {
-        return new BannerView(activity, string);
+    public BannerView getBannerView(Activity activity, String key) {
+        return new BannerView(activity, key);
     }
 
     public BannerView getBannerView(Activity activity, String key, IAdListener listener) {

@@ -35,7 +35,7 @@ public abstract class AdsConfigManager {
     private int screenHeight;
     public String adKey;
     protected SoftReference<Context> contextRef;
-    private boolean useCache = true;
+    private boolean skipCache = true;
     protected List<Ration> rations;
     protected Iterator<Ration> rationIterator;
 
@@ -138,10 +138,7 @@ public abstract class AdsConfigManager {
     }
 
     public final void loadConfig() {
-        String adConfig = "";
-
-        String innerAdConfig = fetchConfig();
-        adConfig = innerAdConfig;
+        String adConfig = fetchConfig();
 
         // 失败时重试一次
         int loop = 0;
@@ -179,7 +176,7 @@ public abstract class AdsConfigManager {
 
         SharedPreferences settings = context.getSharedPreferences(adKey, Context.MODE_PRIVATE);
 
-        if (!useCache) {
+        if (!skipCache) {
             // 1.本地
             String config = settings.getString("config", null);
             long lastTime = settings.getLong("last_config_time", 0);
@@ -189,7 +186,7 @@ public abstract class AdsConfigManager {
                 LogUtil.d("从本地SharedPreferences获取广告位配置。。。");
                 return config;
             }
-            useCache = true;
+            skipCache = true;
         }
 
         // 2.服务端
@@ -206,7 +203,7 @@ public abstract class AdsConfigManager {
                 editor.putString("config", adconfig);
                 editor.putLong("last_config_time", System.currentTimeMillis());
                 editor.commit();
-                useCache = false;
+                skipCache = false;
             }else {
                 adconfig="";
             }
@@ -261,7 +258,7 @@ public abstract class AdsConfigManager {
         if (context != null) {
             context.getSharedPreferences(adKey, Context.MODE_PRIVATE).edit().clear().commit();
         }
-        useCache = true;
+        skipCache = true;
     }
 
     private AdConfig config;

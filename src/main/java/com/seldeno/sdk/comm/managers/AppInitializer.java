@@ -58,8 +58,8 @@ public class AppInitializer {
     }
 
     public interface ActivityCallback {
-        void onResumed(Activity paramActivity);
-        void onPaused(Activity paramActivity);
-        void onDestroyed(Activity paramActivity);
+        void onResumed(Activity activity);
+        void onPaused(Activity activity);
+        void onDestroyed(Activity activity);
     }
 }

@@ -13,15 +13,9 @@ final class AppLifecycleCallbacks implements Application.ActivityLifecycleCallba
     }
 
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (initializer.callback != null) {
-            AppInitializer.ActivityCallback callback = initializer.callback;
-        }
     }
 
     public final void onActivityStarted(Activity activity) {
-        if (initializer.callback != null) {
-            AppInitializer.ActivityCallback callback = initializer.callback;
-        }
         AppInitializer.activityCount++;
     }
 
@@ -39,15 +33,9 @@ final class AppLifecycleCallbacks implements Application.ActivityLifecycleCallba
 
     public final void onActivityStopped(Activity activity) {
         AppInitializer.activityCount--;
-        if (initializer.callback != null) {
-            AppInitializer.ActivityCallback callback = initializer.callback;
-        }
     }
 
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        if (initializer.callback != null) {
-            AppInitializer.ActivityCallback callback = initializer.callback;
-        }
     }
 
     public final void onActivityDestroyed(Activity activity) {

@@ -32,12 +32,12 @@ public class ReqManager {
 
     }
 
-    public void storeInfo(BaseAdView adView, int ration, String uuid) {
+    public void storeInfo(BaseAdView adView, int adType, String result) {
     }
     
-    public String pullConfig(String ration) {
+    public String pullConfig(String url) {
         
-        return executor.get(ration, MethodName.GET, null);
+        return executor.get(url, MethodName.GET, null);
     }
     
     public static IRequestExecutor getExecutor() {

@@ -283,12 +283,12 @@ public class AdRequestBuilder {
 	 *            广告类型
 	 * @param adSize
 	 *            期望广告的宽高
-	 * @param pStatus
+	 * @param includeLocation
 	 *            是否可以获取地理位置信息
 	 */
 	@SuppressLint("MissingPermission")
 	public final AdsRequest buildAdsRequest(Context context, String mpid,
-			String ip, String adType, ADSize adSize, boolean pStatus) {
+			String ip, String adType, ADSize adSize, boolean includeLocation) {
 		// 构造请求体
 		AdsRequest adsRequest = new AdsRequest();
 		App app = new App(); // app参数
@@ -363,7 +363,7 @@ public class AdRequestBuilder {
 		device.setPw(String.valueOf(displayMetrics.widthPixels)); // 屏幕宽
 		device.setPh(String.valueOf(displayMetrics.heightPixels)); // 屏幕高
 		device.setDensity(String.valueOf(displayMetrics.density)); // 屏幕像素密度
-		if (pStatus) {
+		if (includeLocation) {
 			// 获取地理位置信息-定位数据
 			if (locationManager == null) {
 				init(context);
