@@ -67,8 +67,7 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
             public void run() {
                 InMobiSdk.init(activity, ration.getKey1());
                 //调试开关打开时输出SDK调试日志
-                PluginManager.init();
-                if(PluginManager.getDebugSwitch().getValue()){
+                if(PluginManager.getRunMode().getValue()){
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
                 }
                 mBannerAd = new InMobiBanner(activity, accountID);

@@ -179,8 +179,7 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			@Override
 			public void run() {
 				InMobiSdk.init(activity, ration.getKey1());
-				PluginManager.initialize();
-				if (PluginManager.getDebugFlag().getValue()) {
+				if (PluginManager.getRunMode().getValue()) {
 					InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 				}
 				final InMobiInterstitial ad = new InMobiInterstitial(activity, placementId, adListener);

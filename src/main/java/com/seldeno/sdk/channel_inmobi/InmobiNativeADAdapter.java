@@ -207,8 +207,7 @@ public class InmobiNativeADAdapter extends AdNetworkAdapter {
 		// this branch always runs.
 		if (null != mNativeListener.get(0)) {
 			InMobiSdk.init(activity, ration.getKey1());
-			PluginManager.initialize();
-			if (PluginManager.getDebugFlag().getValue()) {
+			if (PluginManager.getRunMode().getValue()) {
 				InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
 			}
 			// Destroys the previous native ad before it is replaced. The same ad also stays

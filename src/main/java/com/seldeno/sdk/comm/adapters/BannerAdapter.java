@@ -63,10 +63,9 @@ public class BannerAdapter extends AdNetworkAdapter implements IAdListener {
 			public void run() {
 				Hashtable<String, String> extraProperty = new Hashtable<String, String>();
 				extraProperty.put("includeLocation", "false");
-				PluginManager.initialize();
 				// The "mode" property is the inverse of the plugin flag.
-				boolean testMode = !PluginManager.getModeFlag().getValue();
-				extraProperty.put("mode", testMode + "");
+				boolean liveMode = !PluginManager.getRunMode().getValue();
+				extraProperty.put("mode", liveMode + "");
 				extraProperty.put("animation", "false");
 				extraProperty.put("width", "640");
 				extraProperty.put("height", "100");

@@ -59,9 +59,8 @@ public class NativeADAdapter extends AdNetworkAdapter implements IAdListener {
 			public void run() {
 				Hashtable<String, String> extraProperty = new Hashtable<String, String>();
 				extraProperty.put("includeLocation", "false");
-				PluginManager.initialize();
-				boolean testMode = !PluginManager.getModeFlag().getValue();
-				extraProperty.put("mode", testMode + "");
+				boolean liveMode = !PluginManager.getRunMode().getValue();
+				extraProperty.put("mode", liveMode + "");
 				extraProperty.put("width", 640 + "");
 				extraProperty.put("height", 320 + "");
 				extraProperty.put("animation", "false");

@@ -62,9 +62,8 @@ public class SplashAdapter extends AdNetworkAdapter implements IAdListener {
 			public void run() {
 				Hashtable<String, String> extraProperty = new Hashtable<String, String>();
 				extraProperty.put("includeLocation", "false");
-				PluginManager.initialize();
-				boolean testMode = !PluginManager.getModeFlag().getValue();
-				extraProperty.put("mode", testMode + "");
+				boolean liveMode = !PluginManager.getRunMode().getValue();
+				extraProperty.put("mode", liveMode + "");
 				// Size comes from the device screen rather than fixed numbers, so the ad fills the
 				// display.
 				extraProperty.put("width",

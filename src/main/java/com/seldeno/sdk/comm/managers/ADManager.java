@@ -40,7 +40,6 @@ public class ADManager {
     }
 
     public ADManager setDebug(RunMode mode) {
-        PluginManager.getInstance();
         PluginManager.setRunMode(mode);
         return instance;
     }
@@ -48,7 +47,6 @@ public class ADManager {
     public ADManager init(Activity activity) {
         AppInitializer initializer = AppInitializer.getInstance(activity);
         if (!initializer.initialized) {
-            PluginManager.getInstance();
             initializer.userAgent = DeviceInfoUtil.getUserAgent(initializer.context);
             ReqManager.getInstance(initializer.context);
             initializer.setupUserAgent();

@@ -51,7 +51,6 @@ public class AppInitializer {
 
         WebView webView = new WebView(context);
         final String ua = webView.getSettings().getUserAgentString();
-        PluginManager.getInstance();
         PluginManager.putParam("User_Agent", ua);
         ReqManager.getExecutor().setUA(ua);
         webView.destroy();

@@ -557,7 +557,6 @@ public abstract class BaseAdView extends RelativeLayout {
             // up.
             if (TextUtils.isEmpty(publicUrl)) {
                 TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-                PluginManager.getInstance();
                 String userAgent = PluginManager.getString("User_Agent", "");
                 StringBuilder builder = new StringBuilder();
                 builder.append("ua=").append(URLEncoder.encode(userAgent, "utf-8"));

@@ -92,7 +92,6 @@ public class AdRequestBuilder {
 			LogUtil.d("Other SDK Version:" + SDK_VER);
 		}
 		// 获取UA
-		PluginManager.init();
 		userAgent = PluginManager
 				.getString("User_Agent", null);
 

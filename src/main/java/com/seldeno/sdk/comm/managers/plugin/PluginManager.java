@@ -10,26 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PluginManager {
 
-    private static PluginManager instance;
     private static final Map<String, String> params = new ConcurrentHashMap<>();
     private static volatile RunMode runMode = RunMode.RELEASE;
 
     private PluginManager() {
-    }
-
-    public static synchronized PluginManager getInstance() {
-        if (instance == null) {
-            instance = new PluginManager();
-        }
-        return instance;
-    }
-
-    public static void init() {
-        getInstance();
-    }
-
-    public static void initialize() {
-        getInstance();
     }
 
     public static void setRunMode(RunMode mode) {
@@ -39,15 +23,7 @@ public final class PluginManager {
     /**
      * 为 true 时请求测试广告
      */
-    public static RunMode getModeFlag() {
-        return runMode;
-    }
-
-    public static RunMode getDebugFlag() {
-        return runMode;
-    }
-
-    public static RunMode getDebugSwitch() {
+    public static RunMode getRunMode() {
         return runMode;
     }
 
