@@ -26,7 +26,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
     //穿山甲广告对象
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
-    public RewardVideoListener iAdListener;
+    public RewardVideoListener rewardListener;
 
     /**
      * showVideo plays only after onRewardVideoCached has set this flag. It is cleared on every
@@ -116,7 +116,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                 if (checkAdListener(adView)) {
                     // A load error is reported to the video listener, then the view rotates to the
                     // next ration.
-                    iAdListener.onVideoLoadFail("code = " + code + " message= " + message);
+                    rewardListener.onVideoLoadFail("code = " + code + " message= " + message);
                 }
                 if(adView != null)
                     adView.rotateThreadedPri(0);
@@ -129,7 +129,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 
                 videoCached = true;
                 if (checkAdListener(adView)) {
-                    iAdListener.onVideoCached();
+                    rewardListener.onVideoCached();
                 }
             }
 
@@ -144,7 +144,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                     public void onAdShow() {
                         //激励视频广告页展示
                         if (checkAdListener(adView)) {
-                            iAdListener.onAdShow();
+                            rewardListener.onAdShow();
                             // The show is pushed on every onAdShow, because no once-only guard is
                             // used here.
                             pushOnShow(adView,ration);
@@ -155,7 +155,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                     public void onAdVideoBarClick() {
                         //广告展示期间，用户点击视频播放过程中的下载条
                         if (checkAdListener(adView))
-                            iAdListener.onVideoAdClicked();
+                            rewardListener.onVideoAdClicked();
                         pushOnclick(adView,ration);
                     }
 
@@ -163,7 +163,7 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                     public void onAdClose() {
                         //用户关闭广告
                         if (checkAdListener(adView)) {
-                            iAdListener.onAdClose();
+                            rewardListener.onAdClose();
                         }
                     }
 
@@ -171,13 +171,13 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
                     public void onVideoComplete() {
                         //视频播放结束时回调
                         if (checkAdListener(adView))
-                            iAdListener.onVideoComplete("视频播放完成回调");
+                            rewardListener.onVideoComplete("视频播放完成回调");
                     }
 
                     @Override
                     public void onVideoError() {
                         if (checkAdListener(adView))
-                            iAdListener.onShowFail("视频展示失败");
+                            rewardListener.onShowFail("视频展示失败");
                     }
 
                     // Reward verification is ignored and no reward is forwarded to the listener.
@@ -235,9 +235,9 @@ public class CSJRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
      * cached after the first non-null lookup.
      */
     public boolean checkAdListener(BaseAdView adView) {
-        if (iAdListener == null) {
-            iAdListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
-            if (iAdListener == null) {
+        if (rewardListener == null) {
+            rewardListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+            if (rewardListener == null) {
                 return false;
             }
         }

@@ -69,7 +69,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 	private ViewGroup ad_info_container;
 	private NativeAdContainer mContainer;
 	@Override
-	public void load(com.seldeno.sdk.comm.managers.AdLoadRequest request) {
+	public void load(AdLoadRequest request) {
 		try {
 			// Probes for a class of the ad SDK; if it is absent, the load is only logged and
 			// super.load is never called, so handle() never runs.
@@ -330,11 +330,10 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				@Override
 				public void onVideoCached() {
 					LogUtil.d("onVideoCached");
-					VideoOption logo_option = getVideoOption();
 					mMediaView.setVisibility(View.VISIBLE);
 					mImagePoster.setVisibility(View.GONE);
 					ad_info_container.setVisibility(View.VISIBLE);
-					nativeUnifiedADData.bindMediaView(mMediaView, logo_option,
+					nativeUnifiedADData.bindMediaView(mMediaView, getVideoOption(),
 							new NativeADMediaListener() {
 								@Override
 								public void onVideoInit() {
@@ -352,7 +351,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 								}
 
 								@Override
-								public void onVideoLoaded(int i) {
+								public void onVideoLoaded(int videoDuration) {
 									LogUtil.d("onVideoLoaded: ");
 								}
 
@@ -377,7 +376,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 								}
 
 								@Override
-								public void onVideoError(com.qq.e.comm.util.AdError adError) {
+								public void onVideoError(AdError adError) {
 									LogUtil.d("onVideoError: ");
 								}
 
@@ -398,8 +397,8 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 				}
 
 				@Override
-				public void onVideoCacheFailed(int i, String s) {
-					LogUtil.d("onVideoCacheFailed : " + s);
+				public void onVideoCacheFailed(int errorNo, String msg) {
+					LogUtil.d("onVideoCacheFailed : " + msg);
 					// The video ad cannot be shown: no ad, and the next ration is tried.
 					if (checkAggAdListener()) {
 						iAdListener.onNoAD(new AdMessage(10000, "onVideoCacheFailed"));
@@ -432,7 +431,7 @@ public class GdtNativeADAdapter extends AdNetworkAdapter implements NativeADUnif
 			}
 
 			@Override
-			public void onADError(com.qq.e.comm.util.AdError error) {
+			public void onADError(AdError error) {
 				LogUtil.d("GdtNativeADAdapter  onADError error code :" + error.getErrorCode()
 						+ "  error msg: " + error.getErrorMsg());
 				if (checkAggAdListener()) {

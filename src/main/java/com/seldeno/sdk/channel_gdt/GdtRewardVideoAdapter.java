@@ -24,7 +24,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 	private RewardVideoAD rewardVideoAD;
 	private boolean adLoaded;//广告加载成功标识
 	private boolean videoCached;//视频缓存成功标识
-	private RewardVideoListener iAdListener;
+	private RewardVideoListener rewardListener;
 	
 	@Override
 	public void load(AdLoadRequest request) {
@@ -67,9 +67,9 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 	 * is set.
 	 */
 	public boolean checkAdListener(BaseAdView adView) {
-		if (iAdListener == null) {
-			iAdListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
-			if (iAdListener == null) {
+		if (rewardListener == null) {
+			rewardListener = ((IRewardVidoListenerManager) adView.adsConfigManager).getVideoListener();
+			if (rewardListener == null) {
 				return false;
 			}
 		}
@@ -87,7 +87,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onVideoLoadSuccess();
+			rewardListener.onVideoLoadSuccess();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onVideoCached();
+			rewardListener.onVideoCached();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onAdShow();
+			rewardListener.onAdShow();
 			pushOnShow(adView,ration);
 		}
 	}
@@ -128,7 +128,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onVideoAdClicked();
+			rewardListener.onVideoAdClicked();
 			pushOnclick(adView,ration);
 		}
 	}
@@ -140,7 +140,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onVideoComplete("视频已看完！");
+			rewardListener.onVideoComplete("视频已看完！");
 		}
 	}
 
@@ -151,7 +151,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}	
 		if (checkAdListener(adView)) {
-			iAdListener.onAdClose();
+			rewardListener.onAdClose();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class GdtRewardVideoAdapter extends AdNetworkAdapter implements IVideoLis
 			return;
 		}
 		if (checkAdListener(adView)) {
-			iAdListener.onVideoLoadFail("视频加载失败 ："+ " code :   "+ error.getErrorCode() + "  msg :   "+ error.getErrorMsg());
+			rewardListener.onVideoLoadFail("视频加载失败 ："+ " code :   "+ error.getErrorCode() + "  msg :   "+ error.getErrorMsg());
 		}
 		// The ad view is rotated to the next ration even when no listener is set, unlike in the
 		// other callbacks.

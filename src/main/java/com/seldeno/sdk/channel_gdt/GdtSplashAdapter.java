@@ -170,13 +170,13 @@ public class GdtSplashAdapter extends AdNetworkAdapter implements SplashADListen
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         BaseAdView adsLayout = adsLayoutReference.get();
         if (adsLayout == null) {
             return;
         }
         if (checkSplashAdListener()) {
-            iSplashAdListener.onADTick(l);
+            iSplashAdListener.onADTick(millisUntilFinished);
         }
     }
 
@@ -187,7 +187,7 @@ public class GdtSplashAdapter extends AdNetworkAdapter implements SplashADListen
     }
 
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
         LogUtil.d("gdt onADLoaded");
         BaseAdView adsLayout = adsLayoutReference.get();
         if (adsLayout != null) {

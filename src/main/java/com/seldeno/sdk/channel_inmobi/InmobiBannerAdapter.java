@@ -59,7 +59,7 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
         }
         // key2 must hold a decimal long; any other text throws NumberFormatException here, before
         // the UI thread, so the caller rolls over and no banner is created.
-        final long accountID = Long.parseLong(ration.getKey2());
+        final long placementId = Long.parseLong(ration.getKey2());
         // SDK init, banner creation and adding the view all run on the UI thread, since they
         // create and attach a view.
         activity.runOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
                 if(PluginManager.getRunMode().getValue()){
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG);
                 }
-                mBannerAd = new InMobiBanner(activity, accountID);
+                mBannerAd = new InMobiBanner(activity, placementId);
                 //设置横幅自动刷新时发生的动画。
                 mBannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
                 //为横幅广告实例设置AdListener。
@@ -200,10 +200,10 @@ public class InmobiBannerAdapter extends AdNetworkAdapter {
         int width = DeviceInfoUtil.dipToPx(context, bannerWidth);
         int height = DeviceInfoUtil.dipToPx(context, bannerHeight);
 
-        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(width, height);
-        l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        l.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mBannerAd.setLayoutParams(l);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        mBannerAd.setLayoutParams(params);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onAdLoadFailed(InMobiInterstitial ads, InMobiAdRequestStatus status) {
-				super.onAdLoadFailed(ads, status);
+			public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
+				super.onAdLoadFailed(ad, status);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdLoadFailed..." + status.getMessage());
 				// Rotation to the next network runs whether or not a host listener exists.
 				if (checkAggAdListener()) {
@@ -91,8 +91,8 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onAdReceived(InMobiInterstitial ads) {
-				super.onAdReceived(ads);
+			public void onAdReceived(InMobiInterstitial ad) {
+				super.onAdReceived(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdReceived");
 				if (checkAggAdListener()) {
 					iAdListener.onADReceive();
@@ -100,8 +100,8 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onAdClicked(InMobiInterstitial ads, Map<Object, Object> map) {
-				super.onAdClicked(ads, map);
+			public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> map) {
+				super.onAdClicked(ad, map);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdClicked");
 				if (checkAggAdListener()) {
 					iAdListener.onADClicked();
@@ -110,14 +110,14 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onAdWillDisplay(InMobiInterstitial ads) {
-				super.onAdWillDisplay(ads);
+			public void onAdWillDisplay(InMobiInterstitial ad) {
+				super.onAdWillDisplay(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdWillDisplay");
 			}
 
 			@Override
-			public void onAdDisplayed(InMobiInterstitial ads) {
-				super.onAdDisplayed(ads);
+			public void onAdDisplayed(InMobiInterstitial ad) {
+				super.onAdDisplayed(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdDisplayed");
 				if (checkAggAdListener()) {
 					iAdListener.onADPresent();
@@ -126,14 +126,14 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onAdDisplayFailed(InMobiInterstitial ads) {
-				super.onAdDisplayFailed(ads);
+			public void onAdDisplayFailed(InMobiInterstitial ad) {
+				super.onAdDisplayFailed(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdDisplayFailed");
 			}
 
 			@Override
-			public void onAdDismissed(InMobiInterstitial ads) {
-				super.onAdDismissed(ads);
+			public void onAdDismissed(InMobiInterstitial ad) {
+				super.onAdDismissed(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onAdDismissed");
 				// adView is captured from handle(), so it refers to the same layout even if the
 				// weak reference has since been cleared.
@@ -144,8 +144,8 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onUserLeftApplication(InMobiInterstitial ads) {
-				super.onUserLeftApplication(ads);
+			public void onUserLeftApplication(InMobiInterstitial ad) {
+				super.onUserLeftApplication(ad);
 				LogUtil.d("inmobi Interstitial interstitial_____onUserLeftApplication");
 				if (checkAggAdListener()) {
 					iAdListener.onADLeftApplication();
@@ -153,8 +153,8 @@ public class InmobiInterstitialAdapter extends AdNetworkAdapter {
 			}
 
 			@Override
-			public void onRewardsUnlocked(InMobiInterstitial ads, Map<Object, Object> map) {
-				super.onRewardsUnlocked(ads, map);
+			public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> map) {
+				super.onRewardsUnlocked(ad, map);
 				LogUtil.d("inmobi Interstitial interstitial_____onRewardsUnlocked");
 			}
 

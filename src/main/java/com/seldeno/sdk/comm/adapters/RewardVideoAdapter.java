@@ -81,7 +81,7 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
                     }
 
                 } else {
-                    String ration = adResponse.getAds().get(0).getVideo().getUrl();
+                    String videoUrl = adResponse.getAds().get(0).getVideo().getUrl();
                     OnDownloadListener listener = new OnDownloadListener() {
                         @Override
                         public void onDownloadStart() {
@@ -110,10 +110,10 @@ public class RewardVideoAdapter extends AdNetworkAdapter implements IVideoListen
                             adView.rotateThreadedPri(0);
                         }
                     };
-                    OkHttpClient mOkHttpClient = new OkHttpClient();
-                    Request request1 = new Request.Builder().url(ration).build();
+                    OkHttpClient client = new OkHttpClient();
+                    Request downloadRequest = new Request.Builder().url(videoUrl).build();
                     listener.onDownloadStart();
-                    mOkHttpClient.newCall(request1).enqueue(new VideoDownloadCallback(listener, activity, ration));
+                    client.newCall(downloadRequest).enqueue(new VideoDownloadCallback(listener, activity, videoUrl));
                 }
             }
         });
