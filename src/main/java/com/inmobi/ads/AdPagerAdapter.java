@@ -103,7 +103,6 @@ final class AdPagerAdapter extends PagerAdapter implements Destroyable {
 
         if (existingRunnable != null) {
             mainHandler.removeCallbacks(existingRunnable);
-            NativeLayoutHelper.class.getSimpleName();
         }
 
         // Recycling is posted so it runs after the view is removed.

@@ -55,9 +55,7 @@ public final class ContainerAsset extends NativeAsset implements Iterable<Native
         public final Object next() {
             // No bounds check: calling next past the end reads beyond childCount or throws on the
             // array.
-            int i = this.position;
-            this.position = i + 1;
-            return ContainerAsset.this.children[i];
+            return ContainerAsset.this.children[this.position++];
         }
     }
 

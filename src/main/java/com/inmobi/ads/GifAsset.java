@@ -4,6 +4,8 @@ import android.os.Build;
 
 import com.inmobi.ads.cache.GifEntry;
 import com.inmobi.ads.cache.GifRegistry;
+import com.inmobi.commons.core.events.ExceptionEvent;
+import com.inmobi.commons.core.reporting.ErrorReporter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,7 +27,6 @@ class GifAsset extends NativeAsset {
         super(id,assetName, "GIF", assetStyle,list);
 
         // data stays null and no decoder is made when the registry has no entry for the key.
-        GifRegistry.getInstance();
         GifEntry entry = GifRegistry.getEntry(data);
         this.data = entry == null ? null : entry.content;
         if (entry != null) {
@@ -34,11 +35,10 @@ class GifAsset extends NativeAsset {
                 // Below API 28 a software decoder is used; from 28 the platform decoder is used.
                 this.decoder = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? new SoftwareGifDecoder(assetBlob) : new PlatformGifDecoder(assetBlob);
             } catch (Exception e) {
-                new StringBuilder("Exception in decoding GIF : ").append(e.getMessage());
                 // A failed decode leaves decoder null while data keeps the raw content, so users
                 // must check decoder for null.
                 this.decoder = null;
-                com.inmobi.commons.core.reporting.ErrorReporter.getInstance().report(new com.inmobi.commons.core.events.ExceptionEvent(e));
+                ErrorReporter.getInstance().report(new ExceptionEvent(e));
             }
         }
         if (jsonObject != null) {

@@ -5,12 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class GifRegistry {
-    private static final GifRegistry INSTANCE = new GifRegistry();
     private static final Map<String, GifEntry> entries = new ConcurrentHashMap<>();
-
-    public static GifRegistry getInstance() {
-        return INSTANCE;
-    }
 
     public static void putEntry(String key, GifEntry entry) {
         entries.put(key, entry);
