@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-/** Job 7: the placement's configuration, its cache, the ration filter and order, and rotation. */
+/** The placement's configuration, its cache, the ration filter and order, and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndRotationTest extends SdkTestBase {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 8 on the CSJ network: its five adapters started from ADManager with the "csj" placements. */
+/** The CSJ network's five adapters started from ADManager with the "csj" placements. */
 @RunWith(RobolectricTestRunner.class)
 public class CsjAdaptersTest extends SdkTestBase {
 

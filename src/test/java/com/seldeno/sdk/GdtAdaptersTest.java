@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 8 for GDT: its five adapters started from ADManager against the GDT SDK stand-in and the server stand-in. */
+/** GDT's five adapters started from ADManager against the GDT SDK stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtAdaptersTest extends SdkTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 import java.util.Hashtable;
 
-/** Jobs 2 to 5 and 9 on the in-house network, started from ADManager against the server stand-in. */
+/** The in-house network's banner, splash, interstitial and native ads, stats and tracking, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InHouseAdsTest extends SdkTestBase {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 10 and 11: initialisation, the request executor and the ad requests. */
+/** Initialisation, the request executor and the ad requests. */
 @RunWith(RobolectricTestRunner.class)
 public class InitAndNetworkTest extends SdkTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 8 on InMobi: banner, native and interstitial through ADManager with the InMobi stand-in. */
+/** InMobi's banner, native and interstitial through ADManager with the InMobi stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InmobiAdaptersTest extends SdkTestBase {
 

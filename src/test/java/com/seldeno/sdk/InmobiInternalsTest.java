@@ -58,7 +58,7 @@ import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Job 13: the InMobi native-ad internals, run as their callers inside the SDK would (package-private parts are
+ * The InMobi native-ad internals, run as their callers inside the SDK would (package-private parts are
  * reached by reflection, as the SDK's own com.inmobi.ads code reaches them directly).
  */
 @RunWith(RobolectricTestRunner.class)

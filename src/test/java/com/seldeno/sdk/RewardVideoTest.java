@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 6 (in-house reward video) and job 12 (the view from a layout), against the server stand-in. */
+/** The in-house reward video and the reward video view from a layout, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest extends SdkTestBase {
 
