@@ -88,7 +88,7 @@ public class NativeAdManager extends AdsConfigManager implements
 				ration = rations.get(0);
 			}
 			// 保存广告索引
-			initCurrentIndex();
+			saveIndex();
 			return ration;
 		}
 	}
@@ -96,7 +96,7 @@ public class NativeAdManager extends AdsConfigManager implements
 	/**
 	 * 保存广告索引
 	 */
-	private void initCurrentIndex() {
+	private void saveIndex() {
 
 		Context context = contextRef.get();
 		if (context == null) {
@@ -115,7 +115,7 @@ public class NativeAdManager extends AdsConfigManager implements
 			if (rations != null) {
 				rations.clear();
 				currentIndex = 0;
-				initCurrentIndex();
+				saveIndex();
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public class SplashAdManager extends AdsConfigManager implements
 				currentIndex = 0;
 				ration = rations.get(0);
 			}
-			fetchConfig();
+			saveIndex();
 			return ration;
 		}
 	}
@@ -95,7 +95,7 @@ public class SplashAdManager extends AdsConfigManager implements
 	/**
 	 * 保存广告索引
 	 */
-	private void fetchConfig() {
+	private void saveIndex() {
 
 		Context context = contextRef.get();
 		if (context == null) {
@@ -114,7 +114,7 @@ public class SplashAdManager extends AdsConfigManager implements
 			if (rations != null) {
 				rations.clear();
 				currentIndex = 0;
-				fetchConfig();
+				saveIndex();
 			}
 		}
 	}
