@@ -191,7 +191,27 @@ public abstract class AdNetworkAdapter {
 	 * /impressions	广告曝光次数 view
 	 */
 	public void pushOnShow(BaseAdView adsLayout, final Ration ration) {
-		// Skipped silently when the activity is gone, so no impression is reported.
+		push(adsLayout, ration, "view");
+	}
+	
+	/*
+	 * 广告填充成功
+	 * /填充成功次数 res
+	 */
+	public void pushOnFill(BaseAdView adsLayout, final Ration ration) {
+		push(adsLayout, ration, "res");
+	}
+
+	/*
+	 * 广告点击
+	 * /click	点击次数
+	 */
+	public void pushOnclick(BaseAdView adsLayout, final Ration ration) {
+		push(adsLayout, ration, "click");
+	}
+
+	private void push(BaseAdView adsLayout, final Ration ration, String event) {
+		// Skipped silently when the activity is gone, so no event is reported.
 		final Activity act = adsLayout.activityReference.get();
 		if (act == null) {
 			return;
@@ -207,60 +227,9 @@ public abstract class AdNetworkAdapter {
 		// the current time in milliseconds.
 		final String url = String.format(
 				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
-				adsLayout.key, ration.getChannel_name(), "view", timespan,
+				adsLayout.key, ration.getChannel_name(), event, timespan,
 				txt_req, md5_token);
 		// Sent off the calling thread through the shared scheduler.
-		BaseAdView.scheduler.execute(new Runnable() {
-			public void run() {
-				ReqManager.getInstance(act).pullConfig(url);
-			}
-		});
-	}
-	
-	/*
-	 * 广告填充成功
-	 * /填充成功次数 res
-	 */
-	public void pushOnFill(BaseAdView adsLayout, final Ration ration) {
-		final Activity act = adsLayout.activityReference.get();
-		if (act == null) {
-			return;
-		}
-		Long timespan = System.currentTimeMillis();
-		String baseinfo = adsLayout.publicUrl + "&adtype=" + ration.getAdtype();
-		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = Uri.encode(new String(req));
-		String md5_token = StringUtil.toMD5(adsLayout.token);
-		final String url = String.format(
-				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
-				adsLayout.key, ration.getChannel_name(), "res", timespan,
-				txt_req, md5_token);
-		BaseAdView.scheduler.execute(new Runnable() {
-			public void run() {
-				ReqManager.getInstance(act).pullConfig(url);
-			}
-		});
-	}
-
-	/*
-	 * 广告点击
-	 * /click	点击次数
-	 */
-	public void pushOnclick(BaseAdView adsLayout, final Ration ration) {
-		final Activity act = adsLayout.activityReference.get();
-		if (act == null) {
-			return;
-		}
-		Long timespan = System.currentTimeMillis();
-		String baseinfo = adsLayout.publicUrl
-				+ "&adtype=" + ration.getAdtype();
-		byte[] req = Base64.encode(baseinfo.getBytes(), Base64.DEFAULT);
-		String txt_req = Uri.encode(new String(req));
-		String md5_token = StringUtil.toMD5(adsLayout.token);
-		final String url = String.format(
-				"http://stats.example/tj/sdk?key=%s-%s-%s&rd=%s&req=%s&token=%s",
-				adsLayout.key, ration.getChannel_name(), "click", timespan,
-				txt_req, md5_token);
 		BaseAdView.scheduler.execute(new Runnable() {
 			public void run() {
 				ReqManager.getInstance(act).pullConfig(url);
