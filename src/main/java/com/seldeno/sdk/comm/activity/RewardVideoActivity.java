@@ -144,7 +144,8 @@ public class RewardVideoActivity extends AppCompatActivity {
         bottomContainer = (RewardVideoContainer) findViewById(R.id.bottom_container);
         completeContainerBg = (RelativeLayout) findViewById(R.id.complete_container_bg);
         completeContainer = (RewardVideoContainer) findViewById(R.id.complete_container);
-        completeContainer.setOnClickListener(new View.OnClickListener() {
+        // 信息栏与结束页卡片的点击处理相同
+        View.OnClickListener containerClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (adType) {
@@ -218,82 +219,9 @@ public class RewardVideoActivity extends AppCompatActivity {
                     });
                 }
             }
-        });
-        bottomContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                switch (adType) {
-                    case 0: // 导量
-                        break;
-                    case 1: // 应用推广
-                        openDetailPage();
-                        break;
-                    case 2: // 应用下载
-                        if (isApkDownloaded()) {
-                            installApk();
-                        } else {
-                            if (downloading) {
-                                Toast.makeText(RewardVideoActivity.this, "正在下载中", Toast.LENGTH_SHORT).show();
-                            }
-                            if (!downloadStarted) {
-                                String fileUrl = video.getC_url();
-
-                                DownloadPathUtil.download(RewardVideoActivity.this, fileUrl, new OnDownloadListener() {
-                                    @Override
-                                    public void onDownloadStart() {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(RewardVideoActivity.this, "开始下载...", Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void onDownloadSuccess() {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(RewardVideoActivity.this, "下载完成...", Toast.LENGTH_SHORT).show();
-                                                downloading = false;
-                                                installApk();
-                                            }
-                                        });
-                                    }
-
-                                    @Override
-                                    public void onDownloading(int progress) {
-                                        downloading = true;
-                                    }
-
-                                    @Override
-                                    public void onDownloadFailed() {
-                                        downloading = false;
-                                        downloadStarted = false;
-                                        LogUtil.d("onDownloadFailed");
-                                    }
-                                });
-                                downloadStarted = true;
-                            }
-                        }
-                        break;
-                }
-
-                // 点击追踪
-                if (RewardVideoAdapter.rewardListener != null) {
-                    RewardVideoAdapter.rewardListener.onVideoAdClicked();
-                }
-                final String[] clkurls = video.getClkurls();
-                for (final String s : clkurls) {
-                    executor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            ReqManager.getInstance(RewardVideoActivity.this).pullConfig(s);
-                        }
-                    });
-                }
-            }
-        });
+        };
+        completeContainer.setOnClickListener(containerClick);
+        bottomContainer.setOnClickListener(containerClick);
 
         // 加载图片
         loadImageAsync(video.getIcon(), 11);
